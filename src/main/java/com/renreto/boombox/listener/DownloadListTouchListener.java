@@ -1,0 +1,8 @@
+package com.renreto.boombox.listener;
+
+/**
+ * Marker interface with no methods; implementing it adds no behaviour.
+ */
+public interface DownloadListTouchListener {
+
+}

@@ -1,0 +1,1 @@
+package com.renreto.boombox.module.recom.collaborator;

@@ -1,0 +1,66 @@
+package com.renreto.boombox.module.recom.collaborator;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renreto.boombox.R;
+import com.renreto.boombox.entity.Collaborator$Photo;
+import com.renreto.boombox.utils.ImageUrlUtils;
+
+import java.util.List;
+
+/**
+ * Shows photos as a grid of equally sized squares of photoSize pixels.
+ */
+public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter$GridPhotosViewHolder> {
+    List<Collaborator$Photo> photos;
+    Context context;
+    boolean selectable = false;
+    private int photoSize;
+
+    public GridPhotosAdapter(List<Collaborator$Photo> photos, Context context, int photoSize) {
+        this.context = context;
+        this.photos = photos;
+        this.photoSize = photoSize;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (photos == null) {
+            return 0;
+        }
+        return photos.size();
+    }
+
+    @Override
+    public GridPhotosAdapter$GridPhotosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPhotoHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(GridPhotosAdapter$GridPhotosViewHolder holder, int position) {
+        bindPhoto(holder, position);
+    }
+
+    public GridPhotosAdapter$GridPhotosViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_grid_photo, parent, false);
+        GridPhotosAdapter$GridPhotosViewHolder photosViewHolder = new GridPhotosAdapter$GridPhotosViewHolder(view);
+        photosViewHolder.photoView.setMinimumWidth(photoSize);
+        photosViewHolder.photoView.setMinimumHeight(photoSize);
+        return photosViewHolder;
+    }
+
+    public void bindPhoto(GridPhotosAdapter$GridPhotosViewHolder holder, int position) {
+        Collaborator$Photo photo = photos.get(position);
+        // A photo with no image keeps its cell as an invisible space, so the grid does not shift.
+        if (photo.getImage() == null) {
+            holder.photoView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.photoView.setImageURI(ImageUrlUtils.buildUri(photo.getImage(), "!photo"));
+            holder.photoView.setOnClickListener(new GridPhotoClickListener(this, position));
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.renreto.boombox.module.recom.collaborator;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renreto.boombox.R;
+import com.renreto.boombox.entity.Activity;
+import com.renreto.boombox.utils.ImageUrlUtils;
+
+import java.util.List;
+
+/**
+ * Lists shows (Activity entities, not Android activities) with poster, mode, name, time and
+ * location.
+ */
+public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter$FindViewHolder>{
+
+    /**
+     * Nothing here sets activities or context, so the list is empty and, if items were added,
+     * createFindHolder would fail on a null context.
+     */
+    private List<Activity> activities;
+    private Context context;
+
+    @Override
+    public ShowsAdapter$FindViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFindHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(ShowsAdapter$FindViewHolder holder, int position) {
+        bindActivity(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        if (activities == null) {
+            return 0;
+        }
+        return activities.size();
+    }
+
+    public ShowsAdapter$FindViewHolder createFindHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_byfriend_show, parent, false);
+        ShowsAdapter$FindViewHolder findHolder = new ShowsAdapter$FindViewHolder(view);
+        return findHolder;
+    }
+
+    public void bindActivity(ShowsAdapter$FindViewHolder holder, int position) {
+        Activity activity = activities.get(position);
+        // An empty suffix asks buildUri for the poster without a size variant.
+        holder.posterView.setImageURI(ImageUrlUtils.buildUri(activity.getPoster(), ""));
+        holder.modeView.setText(activity.getMode());
+        holder.nameView.setText(activity.getName());
+        holder.showtimeView.setText(activity.getShowtime());
+        holder.locationView.setText(activity.getLocation_name());
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.renreto.boombox.module.recom.playlist;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renreto.boombox.R;
+import com.renreto.boombox.entity.PlayList;
+import com.renreto.boombox.utils.ImageUrlUtils;
+
+import java.util.List;
+
+/**
+ * Lists the user's own playlists with no click handling. There is no constructor, so context and
+ * playLists stay null unless set elsewhere.
+ */
+public class MyCreatedPlayListAdapter extends RecyclerView.Adapter {
+
+    private List<PlayList> playLists;
+    private Context context;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((MyCreatedPlayListAdapter$PlayListRecomViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    public MyCreatedPlayListAdapter$PlayListRecomViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        // Inflation needs context to be non-null here.
+        View v = LayoutInflater.from(context).inflate(R.layout.item_playlist_recom, parent, false);
+        return new MyCreatedPlayListAdapter$PlayListRecomViewHolder(v);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty.
+        return playLists == null ? 0 : playLists.size();
+    }
+
+    public void bindViewHolder(MyCreatedPlayListAdapter$PlayListRecomViewHolder holder, int position) {
+        PlayList playList = playLists.get(position);
+        // An empty suffix asks ImageUrlUtils for the cover without a variant tag.
+        holder.cover.setImageURI(ImageUrlUtils.getUrl(playList.getCover(), ""));
+        holder.name.setText(playList.getName());
+        // The count is followed by the unit character, e.g. 3 gives "3首".
+        holder.tracksCount.setText(playList.getTracks_count() + "首");
+    }
+
+}

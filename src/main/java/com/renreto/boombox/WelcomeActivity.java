@@ -29,8 +29,11 @@ import android.widget.Toast;
 import com.renreto.boombox.api.BBApi;
 import com.renreto.boombox.api.NetWork;
 import com.renreto.boombox.app.BoomBoxApp;
+import com.renreto.boombox.bean.Musicinfo;
 import com.renreto.boombox.custom.WelcomeImageButton;
 import com.renreto.boombox.proto.BBAPIMessageProtoc;
+import com.renreto.boombox.server.playServices;
+import com.renreto.boombox.util.DownloadUtils;
 import com.renreto.boombox.util.MeasureUtil;
 import com.renreto.boombox.util.WriteDiscoveryPageDataToFileThread;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -640,14 +643,7 @@ public class WelcomeActivity extends Activity {
 					duckAnimationDrawable.start();
 										
 					//启动PlayService
-					Intent intentPlay = new Intent(activity, PlayService.class);
-					// msg 0 with the "mm" bytes asks PlayService to play that track; msg 1 without
-					// a track asks it to pause.
-					intentPlay.putExtra("msg", 0);
-					
-					//传入音乐对象
-					intentPlay.putExtra("mm", disPage.getMusic(currentPlaying).toByteArray());
-					startService(intentPlay);
+					startPlayServices(currentPlaying, 3);
 				}
 				
 				
@@ -703,12 +699,7 @@ public class WelcomeActivity extends Activity {
 					duckAnimationDrawable.start();
 					
 					//启动PlayService
-					Intent intentPlay = new Intent(activity, PlayService.class);
-					intentPlay.putExtra("msg", 0);
-					
-					//传入音乐对象
-					intentPlay.putExtra("mm", disPage.getMusic(currentPlaying).toByteArray());
-					startService(intentPlay);
+					startPlayServices(currentPlaying, 3);
 				}
 				
 				
@@ -744,6 +735,23 @@ public class WelcomeActivity extends Activity {
 		
 	}
 	
+	/**
+	 * 让 playServices 播放第 index 首音乐：status 0 为开始播放，3 为切换歌曲，2 为从暂停恢复；
+	 * 未下载完的音乐改用边缓存边播放的 1 与 4
+	 */
+	private void startPlayServices(int index, int status) {
+		BBAPIMessageProtoc.MessageMusic mm = disPage.getMusic(index);
+		Intent intentPlay = new Intent(activity, playServices.class);
+		intentPlay.putExtra("msg", 0);
+		intentPlay.putExtra("mm", new Musicinfo(mm));
+		intentPlay.putExtra("messageMusicData", mm.toByteArray());
+		if (status != 2 && new DownloadUtils(activity).getMusicPath(mm.getId()) == null) {
+			status++;
+		}
+		intentPlay.putExtra("status", status);
+		startService(intentPlay);
+	}
+	
 	/*********************界面内部类-动画监听*************************/
 	
 	private class ImageButtonAnimationListener implements Animation.AnimationListener{
@@ -777,12 +785,7 @@ public class WelcomeActivity extends Activity {
 				duckAnimationDrawable.start();
 				
 				//启动PlayService
-				Intent intentPlay = new Intent(activity, PlayService.class);
-				intentPlay.putExtra("msg", 0);
-				
-				//传入音乐对象
-				intentPlay.putExtra("mm", disPage.getMusic(currentPlaying).toByteArray());
-				startService(intentPlay);
+				startPlayServices(currentPlaying, 0);
 			}
 			
 		}
@@ -833,7 +836,7 @@ public class WelcomeActivity extends Activity {
 				suitAnimationDrawable.start();
 				
 				//暂停播放
-				Intent intentPause = new Intent(activity, PlayService.class);
+				Intent intentPause = new Intent(activity, playServices.class);
 				intentPause.putExtra("msg", 1);
 				startService(intentPause);
 				
@@ -852,12 +855,7 @@ public class WelcomeActivity extends Activity {
 						duckAnimationDrawable.start(); 
 						
 						//继续播放
-						Intent intentPlay = new Intent(activity, PlayService.class);
-						intentPlay.putExtra("msg", 0);
-						
-						//传入音乐对象
-						intentPlay.putExtra("mm", disPage.getMusic(lastPlaying).toByteArray());
-						startService(intentPlay);
+						startPlayServices(lastPlaying, 2);
 						
 						//恢复currenPlaying和lastPlaying
 						currentPlaying = lastPlaying;

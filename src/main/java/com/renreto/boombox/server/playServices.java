@@ -54,6 +54,8 @@ public class playServices extends Service implements OnPreparedListener,
 
 	public static boolean isPlayerInit = false;// 默认播放器为没有初始化, true为已初始化过
 
+	public static boolean isPlayActivityOpen = false;// 播放界面是否打开
+
 	public static boolean isCache = false;// 缓冲进度是否在拖动状态
 
 	public static int curCachePosition; // 缓冲进度条当前位置

@@ -1,0 +1,48 @@
+package com.renreto.boombox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renreto.boombox.bean.Musicinfo;
+import com.renreto.boombox.server.playServices;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class WelcomeActivityTest extends AppTestBase {
+
+	/** The next intent that started playServices. */
+	static Intent nextPlayIntent() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(playServices.class.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void locatedCityFeedShowsCoversAndPlaysFirstTrack() {
+		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		View first = activity.findViewById(R.id.ibtn_music1);
+		idleUntil(() -> first.isClickable() && first.getVisibility() == View.VISIBLE);
+		// 北京's newest track is 鸽子, shared at 798艺术区.
+		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_welcome_location)).getText().toString());
+		assertEquals("798艺术区", ((TextView) activity.findViewById(R.id.tv_welcome_playing_location)).getText().toString());
+		for (int id : new int[] { R.id.ibtn_music1, R.id.ibtn_music2, R.id.ibtn_music3, R.id.ibtn_music4, R.id.ibtn_music5 }) {
+			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+		}
+		Intent play = nextPlayIntent();
+		assertEquals(0, play.getIntExtra("msg", -1));
+		assertEquals(1, play.getIntExtra("status", -1));
+		assertEquals("m14", ((Musicinfo) play.getSerializableExtra("mm")).getMuiscId());
+		assertTrue(play.hasExtra("messageMusicData"));
+	}
+}

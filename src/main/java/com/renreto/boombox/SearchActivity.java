@@ -323,8 +323,9 @@ public class SearchActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			// Reads the id before updateTagSort may reorder searchTags.
+			// Reads the id and title before updateTagSort may reorder searchTags.
 			String tagSortId = (String) searchTags.get(position).get("id");
+			String title = (String) searchTags.get(position).get("title");
 			searchUtils.updateTagSort(searchTags, searchTagsTable, tagSortId);
 			lvSearchAdapter.notifyDataSetChanged();
 			/*
@@ -335,10 +336,7 @@ public class SearchActivity extends Activity {
 			 * 进入标签页面
 			 */
 			Intent intent = new Intent(activity, TagActivity.class);
-			// Reads the title by the same position after the reorder, so it can belong to a
-			// different row than tagSortId.
-			intent.putExtra("title", (String) searchTags.get(position).get(
-					"title"));
+			intent.putExtra("title", title);
 			intent.putExtra("tagsortid", tagSortId);
 			startActivity(intent);
 		}

@@ -82,10 +82,10 @@ public class SlideBar extends View {
         int length = sectionLetters.size();
         if (length > 0) {
             final float y = event.getY();// 点击y坐标
-            // Index counts whole letterHeight steps below the first baseline, so touches in the
-            // upper half of the first letter map to index 0 via truncation toward zero; a
-            // letterHeight of 0 gives a float division by zero.
-            final int index = (int) ( (y - startDrawLetterY) / letterHeight);
+            // Letter i is drawn above its baseline startDrawLetterY + i * letterHeight, so a touch
+            // between baselines i - 1 and i is on letter i; a letterHeight of 0 gives a float
+            // division by zero.
+            final int index = (int) Math.ceil((y - startDrawLetterY) / letterHeight);
 
             int lastSelectedIndex = curSelectedIndex;// 上次点击的字母下标
             switch (event.getAction()) {

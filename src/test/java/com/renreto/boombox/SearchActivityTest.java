@@ -1,0 +1,155 @@
+package com.renreto.boombox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renreto.boombox.app.BoomBoxApp;
+import com.renreto.boombox.custom.ClearableEditText;
+import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageTagSortAndItemPromptCount;
+import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageTagSortAndItemPromptCountContainer;
+import com.renreto.boombox.util.SearchUtils;
+import com.renreto.boombox.util.TagUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class SearchActivityTest extends AppTestBase {
+
+	/** The search page once the server's three tag groups are listed. */
+	static SearchActivity loadedSearchPage() {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.lv_search);
+		idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+		return activity;
+	}
+
+	/** Taps a group's row; returns the intent it started. */
+	static Intent tapGroup(SearchActivity activity, int position) {
+		((ListView) activity.findViewById(R.id.lv_search)).performItemClick(null, position, position);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Merges a later server answer, as the search page does, with the groups and tags stored. */
+	static void mergeLaterAnswer(Context context, MessageTagSortAndItemPromptCount group) {
+		SearchUtils utils = new SearchUtils(context);
+		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+		Map<String, Integer> table = new HashMap<String, Integer>();
+		Map<String, Map<String, Map<String, Object>>> tags = new HashMap<String, Map<String, Map<String, Object>>>();
+		utils.setTagSortInfos(groups, table);
+		new TagUtils(context).setTagInfosForSearchActivity(tags, table);
+		utils.updataTagSortInfos(groups, table, tags, MessageTagSortAndItemPromptCountContainer.newBuilder().addItems(group).build());
+	}
+
+	/** Each row of the list, as the function reads it from the row's view. */
+	static List<String> rows(ListView list, Function<View, String> read) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(read.apply(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The row's section header and ":", when it shows one. */
+	static String header(View row) {
+		return row.findViewById(R.id.tv_list_title).getVisibility() == View.VISIBLE ? text(row, R.id.tv_list_title) + ":" : "";
+	}
+
+	/** Each row as "title count"; a NEW badge has no count. */
+	static List<String> rows(SearchActivity activity) {
+		return rows(activity.findViewById(R.id.lv_search), row -> text(row, R.id.tv_search_tag_title) + " " + text(row, R.id.tv_search_tag_count));
+	}
+
+	@Test
+	public void tagGroupsWithCountsAndTapOpensThatGroupsTagPage() {
+		SearchActivity activity = loadedSearchPage();
+		assertEquals(Arrays.asList("心情 10", "风格 9", "场景 11"), rows(activity));
+
+		Intent open = tapGroup(activity, 2);
+		assertEquals(TagActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("场景", open.getStringExtra("title"));
+		assertEquals("g3", open.getStringExtra("tagsortid"));
+		assertEquals(Arrays.asList("场景 11", "心情 10", "风格 9"), rows(activity));
+	}
+
+	@Test
+	public void groupOrderAndNewGroupShownAtOnceAfterRestart() {
+		Context app = RuntimeEnvironment.getApplication();
+		tapGroup(loadedSearchPage(), 1);
+		mergeLaterAnswer(app, MessageTagSortAndItemPromptCount.newBuilder().setId("g4").setName("节日").setNumber(2).build());
+
+		// The next launch of the app.
+		((BoomBoxApp) app).getFristOpenAPP();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
+		int[] shown = { 0 };
+		((ListView) controller.get().findViewById(R.id.lv_search)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown[0]++;
+			}
+		});
+		SearchActivity activity = controller.start().resume().visible().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_search).getVisibility());
+		List<String> stored = Arrays.asList("风格 9", "心情 10", "场景 11", "节日 ");
+		assertEquals(stored, rows(activity));
+		// Then the server's changes since the last request: none.
+		idleUntil(() -> shown[0] >= 2);
+		assertEquals(stored, rows(activity));
+	}
+
+	@Test
+	public void searchBoxCancelCloseClearIconAndKeyword() {
+		SearchActivity activity = loadedSearchPage();
+		ClearableEditText box = activity.findViewById(R.id.cet_search);
+		Button close = activity.findViewById(R.id.btn_search_close);
+		box.requestFocus();
+		assertEquals("取消", close.getText().toString());
+		assertNull(box.getCompoundDrawables()[2]);
+		box.setText("民谣");
+		assertNotNull(box.getCompoundDrawables()[2]);
+
+		close.performClick();
+		assertEquals("关闭", close.getText().toString());
+		assertNull(box.getCompoundDrawables()[2]);
+		assertFalse(activity.isFinishing());
+
+		box.setText("");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("搜索输入框为空！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		box.setText("民谣");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent result = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("民谣", result.getStringExtra("keyword"));
+
+		close.performClick();
+		assertTrue(activity.isFinishing());
+	}
+}

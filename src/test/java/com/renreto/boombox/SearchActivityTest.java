@@ -104,7 +104,8 @@ public class SearchActivityTest extends AppTestBase {
 		tapGroup(loadedSearchPage(), 1);
 		mergeLaterAnswer(app, MessageTagSortAndItemPromptCount.newBuilder().setId("g4").setName("节日").setNumber(2).build());
 
-		// The next launch of the app.
+		// The welcome page clears the first-run flag; then the next launch of the app.
+		app.getSharedPreferences("first", 0).edit().putBoolean("isFirst", false).commit();
 		((BoomBoxApp) app).getFristOpenAPP();
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
 		int[] shown = { 0 };

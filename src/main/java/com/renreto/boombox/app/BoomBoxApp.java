@@ -91,7 +91,6 @@ public class BoomBoxApp extends Application {
         initUMengDataRecords();
         // 开启首次开启检测 //
         getFristOpenAPP();
-        setNotFristOpenAPP();
         // 开启电话监听 //
         initTelephonyManager();
         // 热模式下，从本地取缓存的城市名称 //

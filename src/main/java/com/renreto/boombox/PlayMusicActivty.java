@@ -328,7 +328,9 @@ public class PlayMusicActivty extends Activity
 			{
 				Drawable drawable = content.getResources().getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable)drawable;
-				thumb = db.getBitmap(); 
+				// A scaled copy: bmpToByteArray recycles the thumbnail, and the logo's own bitmap
+				// is shared by every drawing of it.
+				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 			
 			msg.thumbData = bmpToByteArray(thumb, true);
@@ -377,7 +379,7 @@ public class PlayMusicActivty extends Activity
 			{
 				Drawable drawable = content.getResources().getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable)drawable;
-				thumb = db.getBitmap(); 
+				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 			msg.thumbData = bmpToByteArray(thumb, true);
 

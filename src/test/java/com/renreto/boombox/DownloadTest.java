@@ -1,0 +1,245 @@
+package com.renreto.boombox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.renreto.boombox.bean.DownloadMusic;
+import com.renreto.boombox.server.playServices;
+import com.renreto.boombox.util.DownloadUtils;
+import com.renreto.boombox.util.MeasureUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class DownloadTest extends AppTestBase {
+
+	final Application app = RuntimeEnvironment.getApplication();
+	ServiceController<DownloadService> downloads;
+	ServiceController<playServices> player;
+	/** Every service command the app sent, in order. */
+	final List<Intent> sent = new ArrayList<Intent>();
+
+	@Before
+	public void newProcess() {
+		// Static state lives on between tests in one JVM; a new run of the app starts without it.
+		DownloadService.waittingDownloadQueue.clear();
+		DownloadService.downloadingMusic = null;
+		DownloadService.isDownloadActivityOpen = false;
+		DownloadService.isHasDownloadActivityOpen = false;
+		playServices.isStart = false;
+		playServices.curmuinfo = null;
+		playServices.curPlayingMusicData = null;
+	}
+
+	/** Starts DownloadService as the app's start does; it reads its list from the table. */
+	void startDownloadService() {
+		downloads = Robolectric.buildService(DownloadService.class).create();
+	}
+
+	/** Hands the services the commands the app starts them with, as Android would, until done holds. */
+	void runUntil(BooleanSupplier done) {
+		idleUntil(() -> {
+			Intent it;
+			while ((it = shadowOf(app).getNextStartedService()) != null) {
+				sent.add(it);
+				String name = it.getComponent().getClassName();
+				if (name.equals(DownloadService.class.getName())) {
+					downloads.withIntent(it).startCommand(0, 0);
+				} else if (player != null && name.equals(playServices.class.getName())) {
+					player.withIntent(it).startCommand(0, 0);
+				}
+			}
+			return done.getAsBoolean();
+		});
+	}
+
+	void queueFromPlayer(String id, String name) {
+		ShareTest.openPlayer(ShareTest.track(id, name, "cover_" + id + ".png")).findViewById(R.id.play_download_imgBtn).performClick();
+	}
+
+	static boolean finished(int row) {
+		return DownloadService.downloadMusics.size() > row && DownloadService.downloadMusics.get(row).isFinish();
+	}
+
+	/** The mobile network comes or goes, with the broadcast Android sends. */
+	void network(boolean up) {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	static View row(int position) {
+		return DownloadActivity.lvDownload.getChildAt(position);
+	}
+
+	static String text(int position, int id) {
+		return ((TextView) row(position).findViewById(id)).getText().toString();
+	}
+
+	/** Taps an unfinished row; answers the popup's 暂停 / 继续下载 button. */
+	static Button tapUnfinishedRow(int position) {
+		DownloadActivity.lvDownload.performItemClick(row(position), position, position);
+		assertEquals(View.VISIBLE, DownloadActivity.bgShadow.getVisibility());
+		return DownloadActivity.controlPopupWindow.getContentView().findViewById(R.id.btn_control);
+	}
+
+	static byte[] served(String file) throws Exception {
+		try (InputStream in = new URL(DownloadUtils.MUSIC_URL + file).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static File downloaded(String file) {
+		return new File(Environment.getExternalStorageDirectory(), "BoomBox/download/" + file);
+	}
+
+	@Test
+	public void playerQueuesTrackAndItIsDownloadedToTheCard() throws Exception {
+		startDownloadService();
+		queueFromPlayer("m1", "清晨");
+		runUntil(() -> finished(0));
+		assertEquals("成功添加缓存", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.renreto.boombox.downLoadChange".equals(i.getAction())
+				&& i.getBooleanExtra("showDownloadTipIcon", false)));
+		assertEquals(downloaded("m1.wav").getPath(), new DownloadUtils(app).getMusicPath("m1"));
+		assertArrayEquals(served("m1.wav"), Files.readAllBytes(downloaded("m1.wav").toPath()));
+		queueFromPlayer("m1", "清晨");
+		runUntil(() -> true);
+		assertEquals("已有缓存", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void waitingTrackPausesAndContinues() throws Exception {
+		startDownloadService();
+		network(false);
+		queueFromPlayer("m1", "清晨");
+		queueFromPlayer("m2", "胡同");
+		queueFromPlayer("m3", "晚风");
+		runUntil(() -> DownloadService.waittingDownloadQueue.size() == 3);
+		Robolectric.buildActivity(DownloadActivity.class).setup();
+		assertEquals("等待中", text(1, R.id.tv_download_music_size));
+		Button control = tapUnfinishedRow(1);
+		assertEquals("暂停", control.getText().toString());
+		control.performClick();
+		assertEquals(View.INVISIBLE, DownloadActivity.bgShadow.getVisibility());
+		// the network comes back: the queue goes on, one track after the other, without the paused one
+		network(true);
+		runUntil(() -> finished(0) && finished(2));
+		assertFalse(finished(1));
+		assertEquals("0.1M", text(2, R.id.tv_download_music_size));
+		assertEquals("0.0%", text(1, R.id.tv_download_progress));
+		control = tapUnfinishedRow(1);
+		assertEquals("继续下载", control.getText().toString());
+		control.performClick();
+		runUntil(() -> finished(1));
+		assertArrayEquals(served("m2.wav"), Files.readAllBytes(downloaded("m2.wav").toPath()));
+	}
+
+	@Test
+	public void swipedRowIsDeletedFromListQueueAndTable() {
+		startDownloadService();
+		network(false);
+		queueFromPlayer("m1", "清晨");
+		queueFromPlayer("m2", "胡同");
+		runUntil(() -> DownloadService.waittingDownloadQueue.size() == 2);
+		Robolectric.buildActivity(DownloadActivity.class).setup();
+		View first = row(0);
+		float y = first.getTop() + first.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		int[] xs = { 250, 200, 120, 120 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < xs.length; i++) {
+			DownloadActivity.lvDownload.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], xs[i], y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertEquals(-MeasureUtil.dip2px(app, 72), first.findViewById(R.id.dllyt_item_main).getLeft());
+		first.findViewById(R.id.download_music_del_btn).performClick();
+		runUntil(() -> DownloadService.downloadMusics.size() == 1);
+		assertEquals("胡同", text(0, R.id.tv_download_music_title));
+		assertEquals(0, row(0).findViewById(R.id.dllyt_item_main).getLeft());
+		assertEquals(1, DownloadService.waittingDownloadQueue.size());
+		assertEquals(-1, new DownloadUtils(app).getCurLength("m1"));
+		assertEquals(0, new DownloadUtils(app).getCurLength("m2"));
+	}
+
+	@Test
+	public void downloadedRowPlaysFromItsFileAndPausesOnSecondTap() {
+		startDownloadService();
+		player = Robolectric.buildService(playServices.class).create();
+		queueFromPlayer("m1", "清晨");
+		runUntil(() -> finished(0));
+		Robolectric.buildActivity(DownloadActivity.class).setup();
+		assertEquals("1.", text(0, R.id.tv_download_music_index));
+		assertEquals("清晨", text(0, R.id.tv_download_music_title));
+		assertEquals("0.1M", text(0, R.id.tv_download_music_size));
+		View icon = row(0).findViewById(R.id.iv_playing_icon);
+		DownloadActivity.lvDownload.performItemClick(row(0), 0, 0);
+		runUntil(() -> playServices.mediaPlayer.isPlaying());
+		assertTrue(sent.stream().anyMatch(i -> i.getIntExtra("status", -1) == 3));
+		assertEquals(DataSource.toDataSource(downloaded("m1.wav").getPath()), shadowOf(playServices.mediaPlayer).getDataSource());
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		DownloadActivity.lvDownload.performItemClick(row(0), 0, 0);
+		runUntil(() -> !playServices.mediaPlayer.isPlaying());
+		assertEquals(View.INVISIBLE, icon.getVisibility());
+	}
+
+	@Test
+	public void stoppedDownloadGoesOnFromItsSavedLengthWhenNetworkReturns() throws Exception {
+		// What a download stopped halfway leaves: its row in download.db and the first half on the card.
+		byte[] wav = served("m2.wav");
+		int saved = wav.length / 2;
+		downloaded("m2.wav").getParentFile().mkdirs();
+		Files.write(downloaded("m2.wav").toPath(), Arrays.copyOf(wav, saved));
+		DownloadUtils table = new DownloadUtils(app);
+		table.insertNewFile(ShareTest.track("m2", "胡同", "cover_m2.png"));
+		table.updateFileInfo("m2", wav.length, downloaded("m2.wav").getPath());
+		table.updateCurLength("m2", saved);
+		startDownloadService();
+		Robolectric.buildActivity(DownloadActivity.class).setup();
+		assertEquals("50.0%", text(0, R.id.tv_download_progress));
+		network(false);
+		tapUnfinishedRow(0).performClick();
+		runUntil(() -> DownloadService.waittingDownloadQueue.size() == 1);
+		network(true);
+		runUntil(() -> finished(0));
+		Intent started = sent.stream().filter(i -> i.getIntExtra("msg", -1) == 3).findFirst().get();
+		assertEquals(saved, started.getIntExtra("curLength", -1));
+		assertArrayEquals(wav, Files.readAllBytes(downloaded("m2.wav").toPath()));
+	}
+}

@@ -204,7 +204,10 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 				break;
 			case 6://中断网络
 				Log.i(TAG, "还没初始化完就被中断网络");
-				lostTime.setText(TimeUtil.formatSecondTime(0));
+				// The views exist only once this page has been opened.
+				if (isOpen) {
+					lostTime.setText(TimeUtil.formatSecondTime(0));
+				}
 				break;
 			}
 

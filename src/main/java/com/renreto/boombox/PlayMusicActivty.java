@@ -1000,6 +1000,7 @@ public class PlayMusicActivty extends Activity
 							playSeekBar.setMax(playServices.mediaPlayer.getDuration());
 							TimeUtil.formatSecondTime(playServices.mediaPlayer.getDuration());
 							playSeekBar.setSecondaryProgress(playSeekBar.getMax());
+							playSeekBar.setProgress(curPlayPos);
 						}else
 						{	
 							playSeekBar.setProgress(curPlayPos);

@@ -135,21 +135,22 @@ public class BoomBoxApp extends Application {
             // track exists. An idle event with no track sends nothing.
             if (state == TelephonyManager.CALL_STATE_IDLE) {     //手机空闲//
                 System.out.println("手机空闲");
-                if (!playServices.isPlay && playServices.curPlayingMusicData != null) {
+                if (!playServices.isStart && playServices.curPlayingMusicData != null) {
                     System.out.println("音乐没有播放,发送播放消息");
                     //音乐没有播放//
                     Intent intentPlay =
                             new Intent(BoomBoxApp.this, playServices.class);
-                    // msg 0 asks the play service to play the attached track. The track travels
-                    // both as a Musicinfo and as raw protobuf bytes.
+                    // msg 0 with status 2 asks the play service to resume the paused track. The
+                    // track travels both as a Musicinfo and as raw protobuf bytes.
                     intentPlay.putExtra("msg", 0);
-                    intentPlay.putExtra("mm", new Musicinfo(PlayService.curPlayingMusicData));
-                    intentPlay.putExtra("messageMusicData", PlayService.curPlayingMusicData.toByteArray());
+                    intentPlay.putExtra("mm", new Musicinfo(playServices.curPlayingMusicData));
+                    intentPlay.putExtra("messageMusicData", playServices.curPlayingMusicData.toByteArray());
+                    intentPlay.putExtra("status", 2);
                     startService(intentPlay);
                 }
             } else if (state == TelephonyManager.CALL_STATE_RINGING) { //手机响铃//
                 System.out.println("手机铃响:  " + incomingNumber);
-                if (playServices.isPlay) {
+                if (playServices.isStart) {
                     System.out.println("音乐正在播放,发送暂停消息");
                     Intent intentPause =
                             new Intent(BoomBoxApp.this, playServices.class);
@@ -161,7 +162,7 @@ public class BoomBoxApp extends Application {
                 System.out.println("通话中" + incomingNumber);
                 System.out.println("手机铃响:  " + incomingNumber);
                 // Off-hook pauses just like ringing, so an outgoing call also stops the music.
-                if (playServices.isPlay) {
+                if (playServices.isStart) {
                     System.out.println("音乐正在播放,发送暂停消息");
                     Intent intentPause =
                             new Intent(BoomBoxApp.this, playServices.class);

@@ -564,6 +564,7 @@ public class playServices extends Service implements OnPreparedListener,
 					intentPlay.putExtra("mm", curmuinfo);
 					startService(intentPlay);
 				}
+				isResumeFromNoNetwork = false;
 			} else if (wifiNetworkState != null && mobileNetworkState != null
 					&& NetworkInfo.State.CONNECTED != wifiNetworkState
 					&& NetworkInfo.State.CONNECTED != mobileNetworkState) {
@@ -590,10 +591,10 @@ public class playServices extends Service implements OnPreparedListener,
 			} else if (wifiNetworkState != null
 					&& NetworkInfo.State.CONNECTED == wifiNetworkState) {
 				Log.i(TAG, "当前为wifi网络");
+				// The flag is cleared just before it is tested, so the restart block below
+				// never runs on wifi.
+				isResumeFromNoNetwork = false;
 				if (isStart) { // 如果程序已经启动播放，而且当前为缓存播放
-					// The flag is cleared just before it is tested, so the restart block below
-					// never runs on wifi.
-					isResumeFromNoNetwork = false;
 					if ((isResumeFromNoNetwork)) {
 						// 重新启动相应的下载音乐任务
 						Intent intentPlay = new Intent(context, playServices.class);

@@ -172,6 +172,14 @@ public class ChaheThreadclass extends Thread {
 				}
 			}
 		}
+		// A cache already complete asks for nothing past its end (the server answers 416) and
+		// plays from the cache file at once.
+		if (!isStop && curLength >= (fileLength-1)) {
+			isStop = true;
+			isFinish = true;
+			playServices.isFinish = true;
+			startPlayService();
+		}
 		// Downloads repeatedly, resuming at curLength each time, until isStop is set or curLength
 		// reaches fileLength - 1 after an attempt with no network error.
 		while(!isStop) {
@@ -319,16 +327,7 @@ public class ChaheThreadclass extends Thread {
 							//初始化状态值
 							isPlayerInit = true;
 							if (!isStop) {
-								/**
-								 * 启动播放服务
-								 */
-								Intent intent = new Intent();
-								intent.setClass(context, playServices.class);
-								intent.putExtra("msg", 2);
-								intent.putExtra("path", musicPath);
-								intent.putExtra("fileLength", fileLength);
-								intent.putExtra("curLength", curLength);
-								context.startService(intent);
+								startPlayService();
 							}
 							
 						}
@@ -397,6 +396,19 @@ public class ChaheThreadclass extends Thread {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 启动播放服务
+	 */
+	private void startPlayService() {
+		Intent intent = new Intent();
+		intent.setClass(context, playServices.class);
+		intent.putExtra("msg", 2);
+		intent.putExtra("path", musicPath);
+		intent.putExtra("fileLength", fileLength);
+		intent.putExtra("curLength", curLength);
+		context.startService(intent);
 	}
 
 	private boolean isInsideCacheDir(File file) {

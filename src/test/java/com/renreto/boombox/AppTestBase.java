@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.renreto.boombox.server.playServices;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,20 @@ public abstract class AppTestBase {
 	public void setUpDevices() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+	}
+
+	/** Static state outlives a test in one JVM; a new run of the app starts without it. */
+	@After
+	public void endProcess() {
+		playServices.mediaPlayer = null;
+		playServices.curmuinfo = null;
+		playServices.curPlayingMusicData = null;
+		playServices.isStart = false;
+		playServices.isFinish = false;
+		DownloadService.waittingDownloadQueue.clear();
+		DownloadService.downloadingMusic = null;
+		DownloadService.isDownloadActivityOpen = false;
+		DownloadService.isHasDownloadActivityOpen = false;
 	}
 
 	/** Runs the main looper, in steps of 50 ms of its clock, while the app's threads work, until done. */

@@ -50,18 +50,6 @@ public class DownloadTest extends AppTestBase {
 	/** Every service command the app sent, in order. */
 	final List<Intent> sent = new ArrayList<Intent>();
 
-	@Before
-	public void newProcess() {
-		// Static state lives on between tests in one JVM; a new run of the app starts without it.
-		DownloadService.waittingDownloadQueue.clear();
-		DownloadService.downloadingMusic = null;
-		DownloadService.isDownloadActivityOpen = false;
-		DownloadService.isHasDownloadActivityOpen = false;
-		playServices.isStart = false;
-		playServices.curmuinfo = null;
-		playServices.curPlayingMusicData = null;
-	}
-
 	/** Starts DownloadService as the app's start does; it reads its list from the table. */
 	void startDownloadService() {
 		downloads = Robolectric.buildService(DownloadService.class).create();

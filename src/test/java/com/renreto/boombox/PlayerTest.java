@@ -48,19 +48,16 @@ public class PlayerTest extends AppTestBase {
 	Application app;
 	ServiceController<playServices> service;
 
-	/** The player's statics outlive a test; none is left for the next one, whose phone listener reads them. */
 	@Before
-	@After
-	public void resetPlayer() {
+	public void openApp() {
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopCaching() {
 		if (service != null && service.get().cacheThread != null) {
 			service.get().cacheThread.setStop(true);
 		}
-		playServices.mediaPlayer = null;
-		playServices.curmuinfo = null;
-		playServices.curPlayingMusicData = null;
-		playServices.isStart = false;
-		playServices.isFinish = false;
 	}
 
 	/** The stand-in's track of that name, as the app's search finds it. */

@@ -23,7 +23,6 @@ import com.renreto.boombox.server.playServices;
 import com.renreto.boombox.util.DownloadUtils;
 import com.renreto.boombox.util.MeasureUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

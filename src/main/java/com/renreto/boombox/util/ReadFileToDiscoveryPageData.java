@@ -71,7 +71,7 @@ public class ReadFileToDiscoveryPageData {
 		 return obj;
 	}
 	
-	private static ObjectInputStream openObjectInput(InputStream in) throws IOException {
+	static ObjectInputStream openObjectInput(InputStream in) throws IOException {
 		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

@@ -7,10 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 
 /** 从软件目录中获取推荐页数据 */
@@ -37,7 +34,7 @@ public class ReadFileToRecommendPageData {
 		if (f.exists()) {
 			try {
 				fileInput = new FileInputStream(f);
-				ObjectInputStream objInput = openObjectInput(fileInput);
+				ObjectInputStream objInput = ReadFileToDiscoveryPageData.openObjectInput(fileInput);
 				obj = (MessageRecommendPage) objInput.readObject();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -58,23 +55,6 @@ public class ReadFileToRecommendPageData {
 			}
 		}
 		return obj;
-	}
-
-	/**
-	 * Accepts only byte arrays, the protobuf runtime and the app's proto classes.
-	 */
-	private static ObjectInputStream openObjectInput(InputStream in) throws IOException {
-		return new ObjectInputStream(in) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				if (!name.equals("[B") && !name.startsWith("com.google.protobuf.")
-						&& !name.startsWith("com.renreto.boombox.proto.")) {
-					throw new InvalidClassException(name, "Unexpected serialized class");
-				}
-				return super.resolveClass(desc);
-			}
-		};
 	}
 
 	/** 获取文件 */

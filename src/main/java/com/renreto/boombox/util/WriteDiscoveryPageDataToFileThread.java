@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /** 将发现页数据写入软件目录，由ReadFileToDiscoveryPageData读回 */
 public class WriteDiscoveryPageDataToFileThread implements Runnable {
@@ -32,7 +33,13 @@ public class WriteDiscoveryPageDataToFileThread implements Runnable {
 	@Override
 	public void run() {
 		// The path comes from the reader, so both always name the same file.
-		File f = new ReadFileToDiscoveryPageData(mFileName).getFile();
+		write(new ReadFileToDiscoveryPageData(mFileName).getFile(), mMdfp);
+	}
+
+	/**
+	 * Writes the message as one Java object, which is what the readers' ObjectInputStream expects.
+	 */
+	static void write(File f, Serializable data) {
 		File dir = f.getParentFile();
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -40,12 +47,10 @@ public class WriteDiscoveryPageDataToFileThread implements Runnable {
 		FileOutputStream fileOutput = null;
 		try {
 			fileOutput = new FileOutputStream(f);
-			// The message is written as one Java object, which is what the reader's
-			// ObjectInputStream expects.
 			ObjectOutputStream objOutput = new ObjectOutputStream(fileOutput);
-			objOutput.writeObject(mMdfp);
+			objOutput.writeObject(data);
 			objOutput.flush();
-			Log.d("debug", "发现页数据已保存: " + f.getPath());
+			Log.d("debug", "数据已保存: " + f.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

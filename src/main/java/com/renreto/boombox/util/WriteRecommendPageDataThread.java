@@ -1,13 +1,7 @@
 package com.renreto.boombox.util;
 
-import android.util.Log;
-
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageRecommendPage;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 
 /** 将推荐页数据写入软件目录，由ReadFileToRecommendPageData读回 */
 public class WriteRecommendPageDataThread implements Runnable {
@@ -35,28 +29,6 @@ public class WriteRecommendPageDataThread implements Runnable {
 		if (mMrp == null) {
 			return;
 		}
-		File f = new ReadFileToRecommendPageData(mFileName).getFile();
-		File dir = f.getParentFile();
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		FileOutputStream fileOutput = null;
-		try {
-			fileOutput = new FileOutputStream(f);
-			ObjectOutputStream objOutput = new ObjectOutputStream(fileOutput);
-			objOutput.writeObject(mMrp);
-			objOutput.flush();
-			Log.d("debug", "推荐页数据已保存: " + f.getPath());
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (fileOutput != null) {
-					fileOutput.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		WriteDiscoveryPageDataToFileThread.write(new ReadFileToRecommendPageData(mFileName).getFile(), mMrp);
 	}
 }

@@ -277,6 +277,7 @@ public class DiscoverListViewAdapter extends BaseAdapter {
 
         // The flag is cleared in memory, in the database and on screen so the icon stays hidden
         // after recycling and after reopening.
+        position -= bannerItem; // as in getItem and getView, the banner takes row 0
         showNewIconList.set(position, false);
 
         // 对应位置为false

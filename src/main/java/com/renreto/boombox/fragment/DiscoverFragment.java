@@ -652,6 +652,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     		if ( tempMdfp!=null  && tempMdfp.getMusicCount() > 0)
     		{
     			changeMessageDiscoveryFeedPage(tempMdfp);
+    			addMusicTop();
     			msg.arg1 = 1;
     			mHandler.sendMessage(msg);
     		}

@@ -28,11 +28,16 @@ public class WelcomeActivityTest extends AppTestBase {
 		return null;
 	}
 
-	@Test
-	public void locatedCityFeedShowsCoversAndPlaysFirstTrack() {
+	static WelcomeActivity playingWelcomePage() {
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		View first = activity.findViewById(R.id.ibtn_music1);
 		idleUntil(() -> first.isClickable() && first.getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	@Test
+	public void locatedCityFeedShowsCoversAndPlaysFirstTrack() {
+		WelcomeActivity activity = playingWelcomePage();
 		// 北京's newest track is 鸽子, shared at 798艺术区.
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_welcome_location)).getText().toString());
 		assertEquals("798艺术区", ((TextView) activity.findViewById(R.id.tv_welcome_playing_location)).getText().toString());
@@ -44,5 +49,27 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals(1, play.getIntExtra("status", -1));
 		assertEquals("m14", ((Musicinfo) play.getSerializableExtra("mm")).getMuiscId());
 		assertTrue(play.hasExtra("messageMusicData"));
+	}
+
+	@Test
+	public void tapsPauseResumeAndSwitchTracks() {
+		WelcomeActivity activity = playingWelcomePage();
+		nextPlayIntent();
+		View first = activity.findViewById(R.id.ibtn_music1);
+		first.performClick();
+		assertEquals(1, nextPlayIntent().getIntExtra("msg", -1));
+		first.performClick();
+		Intent resume = nextPlayIntent();
+		assertEquals(2, resume.getIntExtra("status", -1));
+		assertEquals("m14", ((Musicinfo) resume.getSerializableExtra("mm")).getMuiscId());
+
+		View third = activity.findViewById(R.id.ibtn_music3);
+		third.performClick();
+		idleUntil(() -> third.isClickable());
+		// The third newest 北京 track, 冰糖葫芦 at 三里屯, switches in and streams.
+		assertEquals("三里屯", ((TextView) activity.findViewById(R.id.tv_welcome_playing_location)).getText().toString());
+		Intent next = nextPlayIntent();
+		assertEquals(4, next.getIntExtra("status", -1));
+		assertEquals("m8", ((Musicinfo) next.getSerializableExtra("mm")).getMuiscId());
 	}
 }

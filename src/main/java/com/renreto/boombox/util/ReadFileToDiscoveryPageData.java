@@ -31,11 +31,15 @@ public class ReadFileToDiscoveryPageData {
 	
 	/** 读取文件 */
 	public MessageDiscoveryFeedPage read() {
-		File f = getFile();
+		return (MessageDiscoveryFeedPage) read(getFile());
+	}
+
+	/** 读取文件中保存的对象；ReadFileToRecommendPageData 也由此读取 */
+	static Object read(File f) {
 		Object readObject = null;
 		// Returns null when the file does not exist, cannot be read, or holds a class the filter
 		// rejects.
-		MessageDiscoveryFeedPage obj = null;
+		Object obj = null;
 		FileInputStream fileInput = null;
 		ObjectInputStream objInput = null;
 		 // fileInput is only opened inside this branch, so the close in finally runs only when the
@@ -47,9 +51,9 @@ public class ReadFileToDiscoveryPageData {
 				 // classes.
 				 objInput = openObjectInput(fileInput);
 				 readObject = objInput.readObject();
-				 // Any rejected class is thrown before this cast is reached, which means it only
-				 // ever gets an allowed type.
-				 obj = (MessageDiscoveryFeedPage)readObject;
+				 // Any rejected class is thrown before the caller's cast is reached, which means it
+				 // only ever gets an allowed type.
+				 obj = readObject;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {
@@ -71,7 +75,7 @@ public class ReadFileToDiscoveryPageData {
 		 return obj;
 	}
 	
-	static ObjectInputStream openObjectInput(InputStream in) throws IOException {
+	private static ObjectInputStream openObjectInput(InputStream in) throws IOException {
 		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

@@ -4,11 +4,6 @@ import com.renreto.boombox.app.BoomBoxApp;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageRecommendPage;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.StreamCorruptedException;
 
 /** 从软件目录中获取推荐页数据 */
 public class ReadFileToRecommendPageData {
@@ -26,35 +21,9 @@ public class ReadFileToRecommendPageData {
 
 	/** 读取文件 */
 	public MessageRecommendPage read() {
-		File f = getFile();
 		// Returns null when the file does not exist, cannot be read, or holds a class the filter
 		// rejects.
-		MessageRecommendPage obj = null;
-		FileInputStream fileInput = null;
-		if (f.exists()) {
-			try {
-				fileInput = new FileInputStream(f);
-				ObjectInputStream objInput = ReadFileToDiscoveryPageData.openObjectInput(fileInput);
-				obj = (MessageRecommendPage) objInput.readObject();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (StreamCorruptedException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-			} finally {
-				try {
-					if (fileInput != null) {
-						fileInput.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return obj;
+		return (MessageRecommendPage) ReadFileToDiscoveryPageData.read(getFile());
 	}
 
 	/** 获取文件 */

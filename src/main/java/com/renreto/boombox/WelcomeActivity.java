@@ -642,7 +642,7 @@ public class WelcomeActivity extends Activity {
 					ivDuck.setVisibility(View.VISIBLE);
 					duckAnimationDrawable.start();
 										
-					//启动PlayService
+					//启动playServices
 					startPlayServices(currentPlaying, 3);
 				}
 				
@@ -698,7 +698,7 @@ public class WelcomeActivity extends Activity {
 					ivDuck.setVisibility(View.VISIBLE);
 					duckAnimationDrawable.start();
 					
-					//启动PlayService
+					//启动playServices
 					startPlayServices(currentPlaying, 3);
 				}
 				
@@ -784,7 +784,7 @@ public class WelcomeActivity extends Activity {
 				//启动动画
 				duckAnimationDrawable.start();
 				
-				//启动PlayService
+				//启动playServices
 				startPlayServices(currentPlaying, 0);
 			}
 			

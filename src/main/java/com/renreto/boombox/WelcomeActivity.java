@@ -852,6 +852,8 @@ public class WelcomeActivity extends Activity {
 						clickButton.startAnimation(playingAnimation);
 						
 						suitAnimationDrawable.stop();
+						ivSuit.setVisibility(View.INVISIBLE);
+						ivDuck.setVisibility(View.VISIBLE);
 						duckAnimationDrawable.start(); 
 						
 						//继续播放

@@ -62,6 +62,9 @@ public class WelcomeActivityTest extends AppTestBase {
 		Intent resume = nextPlayIntent();
 		assertEquals(2, resume.getIntExtra("status", -1));
 		assertEquals("m14", ((Musicinfo) resume.getSerializableExtra("mm")).getMuiscId());
+		// The playing figure shows again in place of the paused one.
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_duck).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_suit).getVisibility());
 
 		View third = activity.findViewById(R.id.ibtn_music3);
 		third.performClick();

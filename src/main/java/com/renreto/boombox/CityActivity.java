@@ -75,9 +75,11 @@ public class CityActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                // What 0 means the list data changed: refresh the adapter, show the list and hide
-                // the spinner.
+                // What 0 carries the new list: it goes into the adapter's list here, on the UI
+                // thread, right before the adapter is told; then the list shows and the spinner hides.
                 case 0:
+                    cities.clear();
+                    cities.addAll((List<Map<String, Object>>) msg.obj);
                     cityListViewAdapter.notifyDataSetChanged();
                     svCity.setVisibility(View.VISIBLE);
                     pbCity.setVisibility(View.GONE);
@@ -112,6 +114,8 @@ public class CityActivity extends Activity {
         elvCity.setOnItemClickListener(new ELVCityOnItemClickListener());
         elvCity.setAdapter(cityListViewAdapter);
 
+        registerNetWorkChangeReceiver();
+        registerCityChangeReceiver();
         initData();
     }
 
@@ -120,20 +124,21 @@ public class CityActivity extends Activity {
      */
     public void initData() {
 
-        // Fills cities and citiesIndex from the local store and returns the total count; 0 means
-        // nothing was stored yet.
-        allCityNumber = cityUtils.setCityInfos(cities, citiesIndex);// 读取城市列表
+        // Fills a new list and citiesIndex from the local store and returns the total count; 0
+        // means nothing was stored yet.
+        List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
+        allCityNumber = cityUtils.setCityInfos(loaded, citiesIndex);// 读取城市列表
 
         // With a local list the cached cities are shown at once, before the network reply arrives.
         if (allCityNumber > 0) {
             hasData = true;
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, loaded).sendToTarget();
         }
 
         if (NetWork.hasNetWorkConnection(this)) {
-            // The request blocks, so it runs on a worker thread; results come back through
-            // handler.
-            new Thread(new GetCityMusicCountRunnable()).start();// 请求城市数据
+            // The request blocks, so it runs on a worker thread, on its own copy of the list;
+            // results come back through handler.
+            new Thread(new GetCityMusicCountRunnable(loaded)).start();// 请求城市数据
         } else {
             Toast.makeText(this, "没有网络，请连网后重试！", Toast.LENGTH_SHORT).show();
         }
@@ -293,6 +298,14 @@ public class CityActivity extends Activity {
 
     private class GetCityMusicCountRunnable implements Runnable {
 
+        private List<Map<String, Object>> cities;
+        private Map<String, Integer> citiesIndex;
+
+        GetCityMusicCountRunnable(List<Map<String, Object>> loaded) {
+            cities = new ArrayList<Map<String, Object>>(loaded);
+            citiesIndex = new HashMap<String, Integer>(CityActivity.this.citiesIndex);
+        }
+
         @Override
         public void run() {
 
@@ -333,7 +346,7 @@ public class CityActivity extends Activity {
             }
 
             // Sent even when mcmcc is null, so the spinner is always hidden once the request ends.
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, cities).sendToTarget();
         }
 
         public String getCurrentUtcTime() {

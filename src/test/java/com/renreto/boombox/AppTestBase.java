@@ -37,7 +37,6 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new ApiServer().useAsProxy();
-		System.setProperty("location.city", "北京市");
 	}
 
 	@AfterClass
@@ -47,6 +46,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpDevices() {
+		System.setProperty("location.city", "北京市");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
 	}

@@ -3,13 +3,13 @@ package com.renreto.boombox;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renreto.boombox.app.BoomBoxApp;
+import com.renreto.boombox.helper.CityOpenHelper;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageMusic;
 import com.renreto.boombox.util.CityUtils;
 
@@ -75,10 +75,30 @@ public class CityActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineItAsksForANetwork() {
-		shadowOf((ConnectivityManager) BoomBoxApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	public void offlineItAsksForANetworkAndLoadsWhenOneComesBack() {
+		PlayerTest.connect(-1);
 		CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
 		assertEquals("没有网络，请连网后重试！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, city.findViewById(R.id.pb_city).getVisibility());
+		// Back on wifi the phone is located again, now in 上海, and the list loads.
+		System.setProperty("location.city", "上海市");
+		PlayerTest.connect(ConnectivityManager.TYPE_WIFI);
+		idleUntil(() -> city.findViewById(R.id.sv_city).getVisibility() == View.VISIBLE);
+		assertEquals("当前位置：上海", ((TextView) city.findViewById(R.id.tv_current_city_name)).getText().toString());
+		assertEquals(4, rows(city).size());
+	}
+
+	@Test
+	public void theListMayBeLaidOutWhileTheCountsLoad() {
+		for (int i = 0; i < 6; i++) {
+			new CityOpenHelper(BoomBoxApp.getInstance()).getWritableDatabase().delete("city", null, null);
+			CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
+			ListView list = city.findViewById(R.id.elv_city);
+			idleUntil(() -> {
+				list.requestLayout();
+				return city.findViewById(R.id.sv_city).getVisibility() == View.VISIBLE;
+			});
+			assertEquals(4, list.getAdapter().getCount());
+		}
 	}
 }

@@ -100,7 +100,8 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	/** Only that network type (none for -1) is connected now, and the system says so. */
-	void connect(int connected) {
+	static void connect(int connected) {
+		Application app = RuntimeEnvironment.getApplication();
 		ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
 		net.setActiveNetworkInfo(null);
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {

@@ -7,6 +7,7 @@
 //                        answers a ResponseString (content_type, content_string).
 //   GET  /cover/<name>   a PNG in one solid colour; GET /music/<file> the track's audio
 //                        (a WAV tone), both honouring Range (206, and 416 past the end).
+// A test can make the link drop part way into a track (loseNetworkAfter) and come back (reconnect).
 package apistub;
 
 import com.google.protobuf.Message;
@@ -63,6 +64,12 @@ public class ApiServer {
 
 	private final HttpServer server;
 
+	/** Bytes of music still to go out before the link drops, as when the phone loses its network; -1 while it holds. */
+	private volatile int musicUntilLoss = -1;
+
+	/** The Range header of the last music request. */
+	public volatile String lastMusicRange;
+
 	public ApiServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
@@ -84,9 +91,21 @@ public class ApiServer {
 		server.stop(0);
 	}
 
+	/** The link drops once that many more bytes of music have gone out, and stays down until reconnect(). */
+	public void loseNetworkAfter(int bytes) {
+		musicUntilLoss = bytes;
+	}
+
+	public void reconnect() {
+		musicUntilLoss = -1;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		// Proxy-form requests carry the whole URL; only its path matters here.
 		String path = ex.getRequestURI().getPath();
+		if (musicUntilLoss == 0) {
+			throw new IOException("network lost"); // the connection closes unanswered
+		}
 		try {
 			if (path.startsWith("/api/") && ex.getRequestMethod().equals("POST")) {
 				byte[] body = ex.getRequestBody().readAllBytes();
@@ -102,6 +121,7 @@ public class ApiServer {
 			} else if (path.startsWith("/cover/") && isImage(path.substring(7))) {
 				sendRange(ex, png(path.substring(7)), "image/png");
 			} else if (path.startsWith("/music/") && track(path.substring(7)) != null) {
+				lastMusicRange = ex.getRequestHeaders().getFirst("Range");
 				sendRange(ex, wav(track(path.substring(7))), "audio/wav");
 			} else {
 				send(ex, 404, new byte[0], "text/plain");
@@ -331,7 +351,7 @@ public class ApiServer {
 	}
 
 	/** Sends the whole file, or the part that a "Range: bytes=a-b" header asks for. */
-	private static void sendRange(HttpExchange ex, byte[] data, String type) throws IOException {
+	private void sendRange(HttpExchange ex, byte[] data, String type) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range == null || !range.startsWith("bytes=")) {
 			send(ex, 200, data, type);
@@ -346,6 +366,17 @@ public class ApiServer {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+		int cut = musicUntilLoss;
+		if (type.startsWith("audio/") && cut > 0 && cut <= to - from) {
+			// Chunked, so that the client sees the body break off, not a shorter file.
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(206, 0);
+			OutputStream out = ex.getResponseBody();
+			out.write(data, from, cut);
+			out.flush();
+			musicUntilLoss = 0;
+			throw new IOException("network lost");
+		}
 		send(ex, 206, Arrays.copyOfRange(data, from, to + 1), type);
 	}
 

@@ -1,5 +1,6 @@
 package com.renreto.boombox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 /** The player screen, playServices with its cache thread, calls and network changes. */
@@ -58,6 +60,7 @@ public class PlayerTest extends AppTestBase {
 		if (service != null && service.get().cacheThread != null) {
 			service.get().cacheThread.setStop(true);
 		}
+		server.reconnect();
 	}
 
 	/** The stand-in's track of that name, as the app's search finds it. */
@@ -248,5 +251,29 @@ public class PlayerTest extends AppTestBase {
 		connect(ConnectivityManager.TYPE_WIFI);
 		play(open(track("木棉")));
 		idleUntil(() -> deliver() && playing(cachePath("m16.wav")));
+	}
+
+	@Test
+	public void aStreamCutOffByTheLossGoesOnFromItsSavedLengthWhenTheNetworkReturns() throws Exception {
+		CacheUtils cache = new CacheUtils(app);
+		// Track name, its id, and the network that comes back.
+		String[][] cases = { { "霓虹", "m9", "" + ConnectivityManager.TYPE_WIFI }, { "早茶", "m10", "" + ConnectivityManager.TYPE_MOBILE } };
+		for (String[] c : cases) {
+			// The network goes while the track streams, 40 KB into it.
+			server.loseNetworkAfter(40 << 10);
+			play(open(track(c[0])));
+			idleUntil(() -> deliver() && playServices.mediaPlayer.isPlaying() && cache.getCurLength(c[1]) == 40 << 10);
+			connect(-1);
+			idleUntil(() -> !service.get().cacheThread.isAlive());
+			int length = cache.getFileLength(c[1]);
+			assertEquals(40 << 10, cache.getCurLength(c[1]));
+
+			server.reconnect();
+			connect(Integer.parseInt(c[2]));
+			idleUntil(() -> deliver() && cache.getCurLength(c[1]) == length && !service.get().cacheThread.isAlive());
+			assertEquals("bytes=" + (40 << 10) + "-" + (length - 1), server.lastMusicRange);
+			byte[] track = new URL("http://www.media-host.example/music/" + c[1] + ".wav").openStream().readAllBytes();
+			assertArrayEquals(track, Files.readAllBytes(new File(cachePath(c[1] + ".wav")).toPath()));
+		}
 	}
 }

@@ -562,6 +562,8 @@ public class playServices extends Service implements OnPreparedListener,
 					Intent intentPlay = new Intent(context, playServices.class);
 					intentPlay.putExtra("msg", 0);
 					intentPlay.putExtra("mm", curmuinfo);
+					intentPlay.putExtra("status", 4);
+					intentPlay.putExtra("messageMusicData", curPlayingMusicData.toByteArray());
 					startService(intentPlay);
 				}
 				isResumeFromNoNetwork = false;
@@ -591,18 +593,19 @@ public class playServices extends Service implements OnPreparedListener,
 			} else if (wifiNetworkState != null
 					&& NetworkInfo.State.CONNECTED == wifiNetworkState) {
 				Log.i(TAG, "当前为wifi网络");
-				// The flag is cleared just before it is tested, so the restart block below
-				// never runs on wifi.
-				isResumeFromNoNetwork = false;
 				if (isStart) { // 如果程序已经启动播放，而且当前为缓存播放
 					if ((isResumeFromNoNetwork)) {
 						// 重新启动相应的下载音乐任务
 						Intent intentPlay = new Intent(context, playServices.class);
 						intentPlay.putExtra("msg", 0);
 						intentPlay.putExtra("mm", curmuinfo);
+						intentPlay.putExtra("status", 4);
+						intentPlay.putExtra("messageMusicData", curPlayingMusicData.toByteArray());
 						startService(intentPlay);
 					}
 				}
+				// Cleared after the test above, so the restart runs once per loss.
+				isResumeFromNoNetwork = false;
 			}
 		}
 

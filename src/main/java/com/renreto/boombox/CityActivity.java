@@ -298,6 +298,8 @@ public class CityActivity extends Activity {
 
     private class GetCityMusicCountRunnable implements Runnable {
 
+        // The worker's own copies; they hide the activity's fields, so run() never touches the
+        // list that the adapter shows.
         private List<Map<String, Object>> cities;
         private Map<String, Integer> citiesIndex;
 

@@ -2,6 +2,11 @@ package com.renreto.boombox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,8 +16,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import com.renreto.boombox.server.playServices;
@@ -63,6 +71,23 @@ public abstract class AppTestBase {
 		DownloadService.downloadingMusic = null;
 		DownloadService.isDownloadActivityOpen = false;
 		DownloadService.isHasDownloadActivityOpen = false;
+	}
+
+	/** Only that network type (none for -1) is connected now, and the system says so. */
+	static void connect(int connected) {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+		net.setActiveNetworkInfo(null);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			NetworkInfo.State state = type == connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+			NetworkInfo info = ShadowNetworkInfo.newInstance(DetailedState.valueOf(state.name()), type, 0, true, state);
+			net.setNetworkInfo(type, info);
+			if (type == connected) {
+				net.setActiveNetworkInfo(info);
+			}
+		}
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleUntil(() -> true);
 	}
 
 	/** Runs the main looper, in steps of 50 ms of its clock, while the app's threads work, until done. */

@@ -76,13 +76,13 @@ public class CityActivityTest extends AppTestBase {
 
 	@Test
 	public void offlineItAsksForANetworkAndLoadsWhenOneComesBack() {
-		PlayerTest.connect(-1);
+		connect(-1);
 		CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
 		assertEquals("没有网络，请连网后重试！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, city.findViewById(R.id.pb_city).getVisibility());
 		// Back on wifi the phone is located again, now in 上海, and the list loads.
 		System.setProperty("location.city", "上海市");
-		PlayerTest.connect(ConnectivityManager.TYPE_WIFI);
+		connect(ConnectivityManager.TYPE_WIFI);
 		idleUntil(() -> city.findViewById(R.id.sv_city).getVisibility() == View.VISIBLE);
 		assertEquals("当前位置：上海", ((TextView) city.findViewById(R.id.tv_current_city_name)).getText().toString());
 		assertEquals(4, rows(city).size());

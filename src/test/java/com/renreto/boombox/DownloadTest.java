@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,18 +77,6 @@ public class DownloadTest extends AppTestBase {
 		return DownloadService.downloadMusics.size() > row && DownloadService.downloadMusics.get(row).isFinish();
 	}
 
-	/** The mobile network comes or goes, with the broadcast Android sends. */
-	void network(boolean up) {
-		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
-
 	static View row(int position) {
 		return DownloadActivity.lvDownload.getChildAt(position);
 	}
@@ -134,7 +120,7 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void waitingTrackPausesAndContinues() throws Exception {
 		startDownloadService();
-		network(false);
+		connect(-1);
 		queueFromPlayer("m1", "清晨");
 		queueFromPlayer("m2", "胡同");
 		queueFromPlayer("m3", "晚风");
@@ -146,7 +132,7 @@ public class DownloadTest extends AppTestBase {
 		control.performClick();
 		assertEquals(View.INVISIBLE, DownloadActivity.bgShadow.getVisibility());
 		// the network comes back: the queue goes on, one track after the other, without the paused one
-		network(true);
+		connect(ConnectivityManager.TYPE_MOBILE);
 		runUntil(() -> finished(0) && finished(2));
 		assertFalse(finished(1));
 		assertEquals("0.1M", text(2, R.id.tv_download_music_size));
@@ -161,7 +147,7 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void swipedRowIsDeletedFromListQueueAndTable() {
 		startDownloadService();
-		network(false);
+		connect(-1);
 		queueFromPlayer("m1", "清晨");
 		queueFromPlayer("m2", "胡同");
 		runUntil(() -> DownloadService.waittingDownloadQueue.size() == 2);
@@ -220,10 +206,10 @@ public class DownloadTest extends AppTestBase {
 		startDownloadService();
 		Robolectric.buildActivity(DownloadActivity.class).setup();
 		assertEquals("50.0%", text(0, R.id.tv_download_progress));
-		network(false);
+		connect(-1);
 		tapUnfinishedRow(0).performClick();
 		runUntil(() -> DownloadService.waittingDownloadQueue.size() == 1);
-		network(true);
+		connect(ConnectivityManager.TYPE_MOBILE);
 		runUntil(() -> finished(0));
 		Intent started = sent.stream().filter(i -> i.getIntExtra("msg", -1) == 3).findFirst().get();
 		assertEquals(saved, started.getIntExtra("curLength", -1));

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.LinearLayout;
@@ -35,8 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,23 +96,6 @@ public class PlayerTest extends AppTestBase {
 
 	static int icon(PlayMusicActivty activity) {
 		return shadowOf(activity.findViewById(R.id.play_playAndPause_imgBtn).getBackground()).getCreatedFromResId();
-	}
-
-	/** Only that network type (none for -1) is connected now, and the system says so. */
-	static void connect(int connected) {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
-		net.setActiveNetworkInfo(null);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			NetworkInfo.State state = type == connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-			NetworkInfo info = ShadowNetworkInfo.newInstance(DetailedState.valueOf(state.name()), type, 0, true, state);
-			net.setNetworkInfo(type, info);
-			if (type == connected) {
-				net.setActiveNetworkInfo(info);
-			}
-		}
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idleUntil(() -> true);
 	}
 
 	@Test

@@ -322,10 +322,6 @@ public class CityActivity extends Activity {
                 pag = BBAPIMessageProtoc.Pagination.newBuilder().setItemDate("0").build();// 首次，加载城市列表；
             }
 
-            // The time is saved before the request is sent, so the next run starts from this
-            // moment whatever this call returns.
-            cityUtils.saveLastRequestTime();
-
             BBAPIMessageProtoc.MessageDiscoveryFeedCountGet get = BBAPIMessageProtoc.MessageDiscoveryFeedCountGet.newBuilder().setPagination(pag).build();
 
             BBApi bbApi = new BBApi();
@@ -333,6 +329,10 @@ public class CityActivity extends Activity {
             BBAPIMessageProtoc.MessageCityMusicCountContainer mcmcc = bbApi.getMessageCityMusicCountContainer(get);
 
             if (mcmcc != null) {
+
+                // Saved only once the counts came, so a failed request leaves the next one asking
+                // from the same time.
+                cityUtils.saveLastRequestTime();
 
                 // The returned total is compared with the previous one to decide whether to flag
                 // new music.

@@ -267,10 +267,9 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadMusic downloadMusic = waittingDownloadQueue.peek();
-		// Dereferences downloadThread, which is null until a thread has been created and is set
-		// back to null by stopDownload and resetData; that case only passes when the head of the
-		// queue is still in the wait state.
-		if (!downloadMusic.isWait() && !downloadThread.isStop)
+		// Returns only while a live thread downloads the head of the queue; with no thread (none
+		// created yet, or set back to null by stopDownload and resetData) the head starts.
+		if (!downloadMusic.isWait() && downloadThread != null && !downloadThread.isStop)
 		{
 			return;
 		}else
@@ -414,7 +413,7 @@ public class DownloadService extends Service {
 		
 		// Removing an entry after the downloading one leaves downloadingIndex unchanged. Removing
 		// it or an earlier entry shifts downloadingIndex down by one. When the downloading track
-		// itself is removed, downloadingIndex is first set to stop its thread.
+		// itself is removed, its thread stops and the next start sets downloadingIndex again.
 		if(index > downloadingIndex)
 		{
 			downloadMusics.remove(downloadMusic);
@@ -426,6 +425,11 @@ public class DownloadService extends Service {
 			{
 				downloadThread.setStop(true);
 				downloadThread=null;
+				downloadingMusic = null;
+				// The next waiting track starts through a msg 1 start command, as in stopDownload.
+				if (waittingDownloadQueue.size() > 0) {
+					context.startService(new Intent(context, DownloadService.class).putExtra("msg", 1));
+				}
 			}
 			
 			// Example: with downloadingIndex 3, deleting index 1 moves the current download to

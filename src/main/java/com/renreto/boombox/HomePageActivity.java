@@ -118,7 +118,9 @@ public class HomePageActivity extends FragmentActivity {
 						R.color.theme_color_press));
 				showRecommendFragment();
 			}
-			// End must be logged before start so the analytics page sessions do not overlap.
+			// End must be logged before start so the analytics page sessions do not overlap. Both
+			// read the hidden flags, so the switch is carried out first.
+			getSupportFragmentManager().executePendingTransactions();
 			HomePageActivity.this.onFragmentPageEnd();
 			HomePageActivity.this.onFragmentPageStart();
 		}

@@ -616,13 +616,12 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			} else {
 				Resources r = mContext.getResources();
 				Drawable d = r.getDrawable(R.drawable.logo);
-				// The logo must be a bitmap drawable for this cast to work.
+				// The logo must be a bitmap drawable for this cast to work. A scaled copy, so that
+				// recycling it leaves the logo's own bitmap alone.
 				BitmapDrawable db = (BitmapDrawable) d;
-				tempBt = db.getBitmap();
+				tempBt = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 
-			// With the logo fallback, recycling here frees the bitmap held by the drawable
-			// resource.
 			msg.thumbData = bmpToByteArray(tempBt, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("music");
@@ -663,7 +662,7 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 				Resources r = mContext.getResources();
 				Drawable d = r.getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable) d;
-				tempBt = db.getBitmap();
+				tempBt = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 
 			msg.thumbData = bmpToByteArray(tempBt, true);
@@ -1168,6 +1167,11 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
+			// Progress of another track than this page's is not shown here.
+			if (messageMusic == null || playServices.curPlayingMusicData == null
+					|| !messageMusic.getId().equals(playServices.curPlayingMusicData.getId())) {
+				return;
+			}
 			// The first broadcast after the page opens syncs the whole bar and both time labels
 			// from the service, since earlier updates were missed; later broadcasts only touch
 			// their own part.

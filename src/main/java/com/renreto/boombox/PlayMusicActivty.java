@@ -585,7 +585,7 @@ public class PlayMusicActivty extends Activity
 		
 		MobclickAgent.onPageStart("音乐播放页");
 		MobclickAgent.onResume(this);
-		if (playServices.curmuinfo!=null)
+		if (playServices.curmuinfo!=null&&muinfo!=null)
 		{
 			ReSetPlay();	
 		}	
@@ -986,7 +986,7 @@ public class PlayMusicActivty extends Activity
 			if (action.equals(UPDATE_ACTION))
 			{
 				
-				if (muinfo.getMuiscId().equals(playServices.curmuinfo.getMuiscId()))
+				if (muinfo!=null&&muinfo.getMuiscId().equals(playServices.curmuinfo.getMuiscId()))
 				{
 					if (playServices.mediaPlayer.isPlaying())
 					{

@@ -131,8 +131,8 @@ public class PlayService extends Service implements OnPreparedListener,
 					&& State.CONNECTED == stateMobile) {
 				Log.i(TAG, "当前为手机网络");
 				// Playback is restarted only after an earlier no-network broadcast, and only for a
-				// track that was playing. The current track is resent to this service as a play
-				// command.
+				// track that was playing; the flag is then cleared. The current track is resent to
+				// this service as a play command.
 				if (isStart && isResumeFromNoNetwork) {
 					// 使用手机流量
 					Intent intentPlay = new Intent(context,
@@ -142,6 +142,7 @@ public class PlayService extends Service implements OnPreparedListener,
 							.toByteArray());
 					startService(intentPlay);
 				}
+				isResumeFromNoNetwork = false;
 
 			} else if (stateWifi != null && stateMobile != null
 					&& State.CONNECTED != stateWifi
@@ -176,6 +177,7 @@ public class PlayService extends Service implements OnPreparedListener,
 					startService(intentPlay);
 
 				}
+				isResumeFromNoNetwork = false;
 			}
 
 		}
@@ -199,6 +201,8 @@ public class PlayService extends Service implements OnPreparedListener,
 		super.onDestroy();
 		// 释放播放器
 		mediaPlayer.release();
+		// The player is shared through a static field; a later onCreate gets a fresh one.
+		mediaPlayer = new MediaPlayer();
 		unRegisterNetworkReceiver();
 	}
 
@@ -355,10 +359,10 @@ public class PlayService extends Service implements OnPreparedListener,
 	 * */
 	public static void setMediaPlayer() {
 		try {
-			// The player must be reset before a new data source can be set. prepare() runs
-			// synchronously, and onPrepared then seeks and starts playback.
+			// The player must be reset before a new data source can be set; a seek on the reset
+			// player would put it in the error state. prepare() runs synchronously, and onPrepared
+			// then seeks and starts playback.
 			mediaPlayer.reset();
-			mediaPlayer.seekTo(0);
 			Log.i(TAG, "musicPath = " + musicPath);
 			mediaPlayer.setDataSource(musicPath);
 			mediaPlayer.setLooping(false);

@@ -183,7 +183,7 @@ public class SearchActivity extends Activity {
 	 * 用于更新标签分组的新内容Handler
 	 */
 	public Handler handler = new Handler() {
-		// Message 0 redraws the list from searchTags, which the worker thread updates in place.
+		// Message 0 redraws the list from searchTags, which the worker's result has updated.
 		// Message 1 only shows a network error toast.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -370,21 +370,25 @@ public class SearchActivity extends Activity {
 						.setItemDate(utcTime).build();
 			}
 
-			// 在发送请求前保存当前时间
-			searchUtils.saveLastRequestTime();
-
 			BBAPIMessageProtoc.MessageTagSortAndItemPromptCountGet mtsaipcg =
                     BBAPIMessageProtoc.MessageTagSortAndItemPromptCountGet.newBuilder()
 					.setPagination(pag).build();
 			mtsaipcc = new BBApi().getSearchPagePrompt(mtsaipcg);
 			if (mtsaipcc != null) { // 服务器有返回信息
-						// Runs on the worker thread and changes the lists that the adapter shows
-						// on the main thread.
-						searchUtils.updataTagSortInfos(searchTags, searchTagsTable, sortsTags, mtsaipcc);
+				// Saved only once the answer came, so a failed request leaves the next one asking
+				// from the same time.
+				searchUtils.saveLastRequestTime();
+				final BBAPIMessageProtoc.MessageTagSortAndItemPromptCountContainer container = mtsaipcc;
+				// The lists that the adapter shows change on the main thread, before message 0.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						searchUtils.updataTagSortInfos(searchTags, searchTagsTable, sortsTags, container);
                 // On the first app open, stored new-tag markers are cleared after the refresh.
                 if(BoomBoxApp.isFristOpenAPP){
                     tagUtils.clearAllNewTagInfos();
                 }
+					}
+				});
 			}
 			// Sent even on failure; message 1 is never sent from here.
 			handler.sendEmptyMessage(0);

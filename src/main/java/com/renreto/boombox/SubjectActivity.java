@@ -126,37 +126,6 @@ public class SubjectActivity extends Activity {
 				.cacheOnDisc(true).displayer(new SimpleBitmapDisplayer())
 				.build();
 
-		// Init Cover
-		ivSubjectCover = (ImageView) findViewById(R.id.iv_subject_cover);
-
-		// Only the first image is used as the cover; with no images nothing is loaded, hasCover
-		// never becomes true and the list stays hidden behind the progress bar.
-		String locationCoverFile = null;
-		if ( location.getImagesCount() > 0 ){
-			locationCoverFile = location.getImages(0);
-		}
-		
-		if ( locationCoverFile != null) {
-			String locationCoverUrl = "http://www.media-host.example/cover/"
-					+ locationCoverFile;
-			ImageLoader.getInstance().loadImage(locationCoverUrl, options,
-					new SubjectCoverImageLoadingListener());
-		}
-
-		// Init title
-		tvSubjectTitle = (TextView) findViewById(R.id.tv_subject_title);
-		tvSubjectTitle.setText(location.getName());
-
-		// Get Subject Music
-		if (NetWork.hasNetWorkConnection(this)) {
-			// The fetch runs off the main thread and reports through handler; without a connection
-			// it never runs, so hasMusics stays false and the content is never shown.
-			Thread t = new Thread(new GetLocationMusicsRunnable());
-			t.start();
-		} else {
-			Toast.makeText(this, "没有网络，请连网后重试！", Toast.LENGTH_SHORT).show();
-		}
-
 		// Shows cover and music list once both have arrived
 		@SuppressWarnings("HandlerLeak")
 		Handler handler = new Handler() {
@@ -183,9 +152,42 @@ public class SubjectActivity extends Activity {
 			}
 		};
 
-		// The thread is started before this assignment, so a very fast fetch could read handler
-		// before it points at this instance.
+		// Assigned before the cover load and the fetch start, so that their messages, even from a
+		// cached cover, reach this instance.
 		SubjectActivity.handler = handler;
+
+		// Init Cover
+		ivSubjectCover = (ImageView) findViewById(R.id.iv_subject_cover);
+
+		// Only the first image is used as the cover; with no images nothing is loaded and the
+		// cover counts as arrived.
+		String locationCoverFile = null;
+		if ( location.getImagesCount() > 0 ){
+			locationCoverFile = location.getImages(0);
+		}
+		
+		if ( locationCoverFile != null) {
+			String locationCoverUrl = "http://www.media-host.example/cover/"
+					+ locationCoverFile;
+			ImageLoader.getInstance().loadImage(locationCoverUrl, options,
+					new SubjectCoverImageLoadingListener());
+		} else {
+			hasCover = true;
+		}
+
+		// Init title
+		tvSubjectTitle = (TextView) findViewById(R.id.tv_subject_title);
+		tvSubjectTitle.setText(location.getName());
+
+		// Get Subject Music
+		if (NetWork.hasNetWorkConnection(this)) {
+			// The fetch runs off the main thread and reports through handler; without a connection
+			// it never runs, so hasMusics stays false and the content is never shown.
+			Thread t = new Thread(new GetLocationMusicsRunnable());
+			t.start();
+		} else {
+			Toast.makeText(this, "没有网络，请连网后重试！", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

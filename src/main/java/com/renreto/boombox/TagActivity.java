@@ -253,16 +253,15 @@ public class TagActivity extends Activity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// Reads firstVisibleItem + 1, which goes out of range when the last tag is the first
-			// visible row.
+			// When the last tag is the first visible row, no next row follows; its own letter
+			// stands in for the next one.
 			String firstVisibleTagSectionLetter = tags.get(firstVisibleItem)
 					.getSectionLetter();
-			String nextVisibleTagSectionLetter = tags.get(
-					firstVisibleItem + 1).getSectionLetter();
+			String nextVisibleTagSectionLetter = firstVisibleItem + 1 < tags.size() ? tags.get(
+					firstVisibleItem + 1).getSectionLetter() : firstVisibleTagSectionLetter;
 			// When the next row starts a new section, the header is handed from one letter to the
 			// next; otherwise it just shows the current letter.
-			if (!firstVisibleTagSectionLetter.equals(tags.get(
-					firstVisibleItem + 1).getSectionLetter())) {
+			if (!firstVisibleTagSectionLetter.equals(nextVisibleTagSectionLetter)) {
 				((SectionListView) view).moveTitle(
 						firstVisibleTagSectionLetter,
 						nextVisibleTagSectionLetter);

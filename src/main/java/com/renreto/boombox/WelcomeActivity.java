@@ -437,7 +437,7 @@ public class WelcomeActivity extends Activity {
 					.newBuilder().setCityName(currentLocatedCity).setPagination(pag).build();
 			disPage = new BBApi().getDiscoveryFeedPageByCity(get);
 			
-			if(disPage != null){
+			if(disPage != null && disPage.getMusicCount() > 0){
 				//首先判断disPage的大小
 				if(disPage.getMusicCount() >= 5){
 					viewNumber = 5;
@@ -499,15 +499,15 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onStop() {
 		
-		// The receivers are registered in onCreate but removed here. After a stop and restart,
-		// neither receiver is active again.
-		unRegisterNetWorkChangeReceiver();
-		unRegisterCityChangeReceiver();
 		super.onStop();
 	}
 		
 	@Override
 	protected void onDestroy() {
+		// The receivers registered in onCreate stay until here, so a city that arrives while the
+		// page is stopped is still received.
+		unRegisterNetWorkChangeReceiver();
+		unRegisterCityChangeReceiver();
 		super.onDestroy();
 	}
 	
@@ -979,15 +979,16 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
-			
+			// A cover that fails counts as done, so the buttons still appear.
+			onLoadingComplete(imageUri, view, null);
 		}
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 
-			// Covers that fail or are cancelled are not counted. Message 1 is sent only once every
-			// visible button has either loaded a cover or had no cover to load.
+			// Cancelled covers are not counted. Message 1 is sent only once every visible button
+			// has loaded a cover, failed to, or had no cover to load.
 			totalLoadingImageCount++;
 			if(totalLoadingImageCount == viewNumber){
 				handler.sendEmptyMessage(1);

@@ -101,4 +101,20 @@ public class CityActivityTest extends AppTestBase {
 			assertEquals(4, list.getAdapter().getCount());
 		}
 	}
+
+	@Test
+	public void countsMissedByAFailedRequestComeWithTheNext() {
+		CityUtils cities = new CityUtils(BoomBoxApp.getInstance());
+		for (int i = 0; i < 3; i++) {
+			if (i == 1) {
+				// Last asked when 弄堂, the newest track but one, came out; then a request fails.
+				BoomBoxApp.getInstance().getSharedPreferences("CityDate", 0).edit().putString("date", String.valueOf(1420070400000L + 14 * 3600000L)).commit();
+				server.loseNetworkAfter(0);
+			}
+			CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
+			idleUntil(() -> city.findViewById(R.id.sv_city).getVisibility() == View.VISIBLE);
+			server.reconnect();
+		}
+		assertEquals(17, cities.getCityMessageMusicCount());
+	}
 }

@@ -172,6 +172,23 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void deletingTheDownloadingTrackStartsTheNextOne() throws Exception {
+		startDownloadService();
+		connect(-1);
+		queueFromPlayer("m1", "清晨");
+		queueFromPlayer("m2", "胡同");
+		runUntil(() -> DownloadService.waittingDownloadQueue.size() == 2);
+		connect(ConnectivityManager.TYPE_MOBILE);
+		runUntil(() -> DownloadService.downloadingMusic != null);
+		// m1 is deleted while it downloads, as its row's delete button does.
+		downloads.withIntent(new Intent(app, DownloadService.class).putExtra("msg", 6).putExtra("index", 0)
+				.putExtra("mm", ShareTest.track("m1", "清晨", "cover_m1.png").toByteArray())).startCommand(0, 0);
+		runUntil(() -> finished(0));
+		assertEquals("m2", DownloadService.downloadMusics.get(0).getId());
+		assertArrayEquals(served("m2.wav"), Files.readAllBytes(downloaded("m2.wav").toPath()));
+	}
+
+	@Test
 	public void downloadedRowPlaysFromItsFileAndPausesOnSecondTap() {
 		startDownloadService();
 		player = Robolectric.buildService(playServices.class).create();

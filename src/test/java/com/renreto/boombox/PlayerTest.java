@@ -153,6 +153,13 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void withNoLastTrackNorCachedPageItOpensEmptyWhileAnotherPlays() {
+		playServices.curmuinfo = new Musicinfo(track("晚风"));
+		PlayMusicActivty activity = open(null);
+		assertEquals("", ((TextView) activity.findViewById(R.id.play_musicName_textView)).getText().toString());
+	}
+
+	@Test
 	public void downloadedTrackPlaysFromDiskAndTheBarFollows() throws Exception {
 		MessageMusic mm = track("红墙");
 		File file = new File(Environment.getExternalStorageDirectory(), "m5.wav");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -122,6 +123,23 @@ public class SearchActivityTest extends AppTestBase {
 		// Then the server's changes since the last request: none.
 		idleUntil(() -> shown[0] >= 2);
 		assertEquals(stored, rows(activity));
+	}
+
+	@Test
+	public void theListMayBeLaidOutWhileTheServersGroupsAreMerged() {
+		loadedSearchPage();
+		for (int i = 0; i < 6; i++) {
+			// A group missing from the table comes back from the server as a new row.
+			RuntimeEnvironment.getApplication().openOrCreateDatabase("tag.db", 0, null).delete("tagsort", "tagsortid=?", new String[] { "g3" });
+			SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+			ListView list = activity.findViewById(R.id.lv_search);
+			long end = System.currentTimeMillis() + 15000;
+			while (list.getCount() != 3 && System.currentTimeMillis() < end) {
+				list.layout(0, 0, 480, 800);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(3, list.getCount());
+		}
 	}
 
 	@Test

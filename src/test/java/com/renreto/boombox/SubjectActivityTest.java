@@ -43,4 +43,14 @@ public class SubjectActivityTest extends AppTestBase {
 		activity.findViewById(R.id.ibtn_toplay).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity().getExtras());
 	}
+
+	@Test
+	public void aPlaceWithNoImagesStillShowsItsMusic() {
+		MessageLocation place = MessageLocation.newBuilder().setId("p1").setName("三里屯").build();
+		SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class).putExtra("data", place.toByteArray())).setup().get();
+		ListView list = activity.findViewById(R.id.elv_subject_music);
+		idleUntil(() -> activity.findViewById(R.id.sv_subject).getVisibility() == View.VISIBLE);
+		assertEquals(2, list.getChildCount());
+	}
 }

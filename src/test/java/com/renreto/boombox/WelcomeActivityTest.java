@@ -1,6 +1,7 @@
 package com.renreto.boombox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renreto.boombox.app.BoomBoxApp;
 import com.renreto.boombox.bean.Musicinfo;
 import com.renreto.boombox.server.playServices;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WelcomeActivityTest extends AppTestBase {
 
@@ -74,5 +79,52 @@ public class WelcomeActivityTest extends AppTestBase {
 		Intent next = nextPlayIntent();
 		assertEquals(4, next.getIntExtra("status", -1));
 		assertEquals("m8", ((Musicinfo) next.getSerializableExtra("mm")).getMuiscId());
+	}
+
+	@Test
+	public void leftBeforeTheCityArrivesItHasLoadedOnReturn() {
+		System.clearProperty("location.city");
+		ActivityController<WelcomeActivity> page = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop();
+		// The phone is located only now, while the page is stopped.
+		System.setProperty("location.city", "北京市");
+		BoomBoxApp.getInstance().requestLocation();
+		View first = page.get().findViewById(R.id.ibtn_music1);
+		idleUntil(() -> first.isClickable() && first.getVisibility() == View.VISIBLE);
+		page.restart().start().resume();
+		assertEquals("798艺术区", ((TextView) page.get().findViewById(R.id.tv_welcome_playing_location)).getText().toString());
+	}
+
+	@Test
+	public void buttonsAppearWhenCoversFailToLoad() {
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiscCache();
+		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		// The feed comes through; then the link drops before any cover does.
+		idleUntil(() -> ReflectionHelpers.getField(activity, "disPage") != null);
+		server.loseNetworkAfter(0);
+		try {
+			View first = activity.findViewById(R.id.ibtn_music1);
+			idleUntil(() -> first.isClickable() && first.getVisibility() == View.VISIBLE);
+		} finally {
+			server.reconnect();
+		}
+	}
+
+	@Test
+	public void aCityWithNoTracksDoesNotCrashThePage() throws Exception {
+		System.setProperty("location.city", "深圳市");
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			idleUntil(() -> ReflectionHelpers.getField(activity, "getNearbyMusicTheard") != null);
+			((Thread) ReflectionHelpers.getField(activity, "getNearbyMusicTheard")).join();
+			idleUntil(() -> true);
+			assertNull(crash[0]);
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.ibtn_music1).getVisibility());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

@@ -50,6 +50,13 @@ public class SearchFragment extends BaseFragment {
 
 
   /**
+   * Used when the system restores the fragment; a keyword given to newInstance comes back from the
+   * arguments in onCreate.
+   */
+  public SearchFragment() {
+  }
+
+  /**
    * With this constructor keyword stays null until a search runs, so playTrack and loadTracks pass
    * whatever keyword holds at that time.
    */
@@ -72,11 +79,17 @@ public class SearchFragment extends BaseFragment {
 
   public static SearchFragment newInstance(String keyword) {
     SearchFragment fragment = new SearchFragment(keyword);
+    Bundle args = new Bundle();
+    args.putString("keyword", keyword);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      keyword = getArguments().getString("keyword");
+    }
   }
 
   @Nullable @Override
@@ -199,6 +212,7 @@ public class SearchFragment extends BaseFragment {
     loadingContainer.setVisibility(View.VISIBLE);
     stateHelper.setContentVisible(false);
     loadingImage.setVisibility(View.VISIBLE);
+    this.keyword = keyword;
     SearchApi.search(getRequestTag(), keyword, new SearchCallback(this, keyword));
   }
 

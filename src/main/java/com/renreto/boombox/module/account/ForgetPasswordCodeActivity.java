@@ -75,8 +75,11 @@ public class ForgetPasswordCodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        countDownTimer = new ForgetPasswordCountDownTimer(this, DateUtils.MINUTE_IN_MILLIS, 100);
-        sendCode();
+        // The code is sent on the first resume only; coming back keeps the one being entered.
+        if (countDownTimer == null) {
+            countDownTimer = new ForgetPasswordCountDownTimer(this, DateUtils.MINUTE_IN_MILLIS, 100);
+            sendCode();
+        }
     }
 
     @Override

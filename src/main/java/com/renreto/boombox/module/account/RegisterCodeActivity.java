@@ -124,8 +124,11 @@ public class RegisterCodeActivity extends BaseActivity implements MobileUpdateLi
     @Override
     protected void onResume() {
         super.onResume();
-        sendCode();
-        countDownTimer = new RegisterCountDownTimer(this, DateUtils.MINUTE_IN_MILLIS, 100);
+        // The code is sent on the first resume only; coming back keeps the one being entered.
+        if (countDownTimer == null) {
+            sendCode();
+            countDownTimer = new RegisterCountDownTimer(this, DateUtils.MINUTE_IN_MILLIS, 100);
+        }
     }
 
     // ---------- MODIFY MOBILE ----------

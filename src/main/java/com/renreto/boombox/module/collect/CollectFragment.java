@@ -101,20 +101,20 @@ public class CollectFragment extends BaseFragment {
 
     /**
      * The hint is passed only to the child that is currently visible, so the hidden tab never gets
-     * true. Until both children exist, only the super call runs.
+     * true, and neither does the shown one while this fragment is hidden. Until both children
+     * exist, only the super call runs.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (myCreatedFragment != null && collectedFragment != null) {
-            // If myCreatedFragment is not visible, collectedFragment gets true even when neither
-            // child is visible.
+            // If myCreatedFragment is not visible, collectedFragment is taken as the shown child.
             if (myCreatedFragment.isVisible()) {
-                myCreatedFragment.setUserVisibleHint(true);
+                myCreatedFragment.setUserVisibleHint(isVisibleToUser);
                 collectedFragment.setUserVisibleHint(false);
             } else {
                 myCreatedFragment.setUserVisibleHint(false);
-                collectedFragment.setUserVisibleHint(true);
+                collectedFragment.setUserVisibleHint(isVisibleToUser);
             }
         }
     }

@@ -103,10 +103,13 @@ public class PlayingListActivity extends BaseActivity implements OnItemClickList
 
     @Override
     public void onItemClick(View view, int position, BaseRecycleViewHolder holder) {
-        // Unlike the other callbacks this does not check PlayService.buffering() for null, so a
-        // click with no controller throws.
+        // Like the other callbacks this checks PlayService.buffering() for null; with no
+        // controller a click does nothing.
         PlayableTrack track = playList.get(position);
-        PlayService.buffering().getPlayerControls().playTrack(track, position);
+        PlaybackController playbackController = PlayService.buffering();
+        if (playbackController != null) {
+            playbackController.getPlayerControls().playTrack(track, position);
+        }
 
     }
 
@@ -121,7 +124,7 @@ public class PlayingListActivity extends BaseActivity implements OnItemClickList
         }
         currentHolder = (PlayingListAdapter.PlayingListViewHolder) holder;
         LogUtils.debug("seebar", "update");
-        if (currentHolder != null) {
+        if (currentHolder != null && PlayService.buffering() != null) {
             PlaybackController playbackController = PlayService.buffering();
             final MaterialProgressBar bar = currentHolder.getProgressBar();
             // Duration and position are read from the controller each time a row becomes current,

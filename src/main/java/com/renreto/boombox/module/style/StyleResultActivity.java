@@ -21,11 +21,13 @@ public class StyleResultActivity extends BaseActivity {
 		String keyword = getIntent().getStringExtra("keyword");
 		ActivityUtils.setupTitle(this, keyword, true);
 		// The fragment holds the results for the keyword from the intent, and the transaction is
-		// committed at once.
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.a(R.id.container, SearchFragment.newInstance(
-				keyword));
-		ft.b();
+		// committed at once. After a recreation the restored fragment is kept.
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().a();
+			ft.a(R.id.container, SearchFragment.newInstance(
+					keyword));
+			ft.b();
+		}
 		//播放栏
 		View root = findViewById(R.id.lyt_tabhost);
 		// Created after setContentView because it needs the inflated play bar root; it is attached

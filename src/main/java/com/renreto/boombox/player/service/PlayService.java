@@ -925,6 +925,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     public boolean onError(MediaPlayer mp, int what, int extra) {
         boolean serverError = false;
         LogUtils.log("play_service_error", "what = " + what + "/extra = " + extra);
+        // A failed prepare ends buffering, so the retry below and later controls are not dropped.
+        buffering = false;
 
         // For error 100 the player is thrown away and rebuilt, with all listeners re-attached, and
         // then playback is asked for again. For other errors the player object is kept.

@@ -67,8 +67,9 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
         params.width  = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         // The params are new, so every other attribute takes its default and the earlier flag
-        // calls are overwritten.
-        params.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
+        // calls are overwritten. The type stays an ordinary application window; the flags put it
+        // over the keyguard.
+        params.type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
         params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED|
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         getWindow().setAttributes(params);
@@ -247,20 +248,20 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
                 // Without a user id, a dialog is shown instead of collecting.
                 if (TextUtils.isEmpty(UserInfoUtils.getUserId())) {
                     DialogUtils.showDefaultDialog(this);
-                } else {
-                    // playbackControls is only set in refreshDisplay, so these buttons need a
-                    // session to have been found there.
+                } else if (playbackControls != null) {
+                    // playbackControls is only set in refreshDisplay and stays null when no
+                    // session was found there; these buttons then do nothing.
                     CollectUtils.toggleCollect(playbackControls.getCurrentTrack(), true, true, false, true, this);
                 }
                 break;
             case R.id.playerlockscreen_next:
-                playbackControls.getPlayer().playNext();
+                if (playbackControls != null) playbackControls.getPlayer().playNext();
                 break;
             case R.id.playerlockscreen_play:
-                playbackControls.getPlayer().togglePlay(false);
+                if (playbackControls != null) playbackControls.getPlayer().togglePlay(false);
                 break;
             case R.id.playerlockscreen_previous:
-                playbackControls.getPlayer().playPrevious();
+                if (playbackControls != null) playbackControls.getPlayer().playPrevious();
                 break;
         }
     }

@@ -107,9 +107,9 @@ public class CollaborastorInfoActivity extends BaseActivity implements AppBarLay
             wechatView.setText("微信:" + collaborator.getWechat());
         }
 
-        // Unlike the cover lookup above, this assumes getAlbums() is non-null and throws
-        // otherwise.
-        int gridRes = DisplayUtils.calculateSize(this, collaborator.getAlbums().size(), 32, false);
+        // As in the cover lookup above, a collaborator without albums counts as having none.
+        int gridRes = DisplayUtils.calculateSize(this,
+                collaborator.getAlbums() == null ? 0 : collaborator.getAlbums().size(), 32, false);
         photosRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         photosAdapter = new GridPhotosAdapter(collaborator.getAlbums(), this, gridRes);
         photosRecycler.setAdapter(photosAdapter);

@@ -186,7 +186,7 @@ public class DynamicDetailsActivity extends BaseActivity implements SwipeRefresh
       commentEditText.clearFocus();
       fab.show();
       ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-              .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 1);
+              .hideSoftInputFromWindow(commentEditText.getWindowToken(), 1);
    }
    
    private void showCommentBox(String replyName) {

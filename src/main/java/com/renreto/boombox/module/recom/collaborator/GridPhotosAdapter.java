@@ -59,6 +59,8 @@ public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter$Gr
         if (photo.getImage() == null) {
             holder.photoView.setVisibility(View.INVISIBLE);
         } else {
+            // A recycled holder may have been hidden for a photo with no image.
+            holder.photoView.setVisibility(View.VISIBLE);
             holder.photoView.setImageURI(ImageUrlUtils.buildUri(photo.getImage(), "!photo"));
             holder.photoView.setOnClickListener(new GridPhotoClickListener(this, position));
         }

@@ -54,6 +54,7 @@ public class PhotoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         pager.disallowIntercept(this);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(startIndex);
+        pager.addOnPageChangeListener(this);
     }
 
 	@Override

@@ -51,8 +51,8 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     boolean loading = false;
     int totalPages;
     /**
-     * maxId is never assigned from a response here, so after the first load it stays empty and the
-     * scroll condition never requests more.
+     * The id of the last timeline loaded, sent as the cursor for the next page. It is empty before
+     * the first load, on a refresh and after an empty page, and scrolling then requests no more.
      */
     String maxId = "";
 
@@ -158,6 +158,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     timelines_ = new ArrayList<Timeline>();
                 }
                 TimelineFragment.this.timelines.addAll(timelines_);
+                maxId = timelines_.isEmpty() ? "" : String.valueOf(timelines_.get(timelines_.size() - 1).getId());
                 adapter.notifyDataSetChanged();
             }
         });

@@ -80,7 +80,10 @@ public class TracksFragment extends BaseFragment implements FindRefreshListener 
         titleBar.setRefreshListener(this);
 
         setupViews();
-        loadTracks(false);
+        // A recreated view shows the tracks already loaded; only an empty list is fetched.
+        if (tracks.isEmpty()) {
+            loadTracks(false);
+        }
         return mMainView;
     }
 
@@ -112,6 +115,9 @@ public class TracksFragment extends BaseFragment implements FindRefreshListener 
                 // defaulted to an empty list but before the tracks are appended.
                 TracksFragment.this.totalPages = Integer.parseInt(totalPages);
                 tracks.addAll(tracks_);
+                // page is the next one to fetch, advanced only once a page has arrived, so a
+                // failed page is asked for again.
+                page++;
                 adapter.notifyDataSetChanged();
 
                 // The empty view is based on the whole list, not on the page just loaded.
@@ -166,8 +172,7 @@ public class TracksFragment extends BaseFragment implements FindRefreshListener 
                 lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
                 // This list prefetches only 2 items before the end, later than the shows list.
-                if (lastVisibleItemPos >= (layoutManager.getItemCount() - 2) && page < totalPages) {
-                    page++;
+                if (lastVisibleItemPos >= (layoutManager.getItemCount() - 2) && page <= totalPages) {
                     loadTracks(true);
                 }
             }

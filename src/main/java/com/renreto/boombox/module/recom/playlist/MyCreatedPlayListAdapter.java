@@ -13,13 +13,17 @@ import com.renreto.boombox.utils.ImageUrlUtils;
 import java.util.List;
 
 /**
- * Lists the user's own playlists with no click handling. There is no constructor, so context and
- * playLists stay null unless set elsewhere.
+ * Lists the user's own playlists with no click handling.
  */
 public class MyCreatedPlayListAdapter extends RecyclerView.Adapter {
 
     private List<PlayList> playLists;
     private Context context;
+
+    public MyCreatedPlayListAdapter(List<PlayList> playLists, Context context) {
+        this.context = context;
+        this.playLists = playLists;
+    }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

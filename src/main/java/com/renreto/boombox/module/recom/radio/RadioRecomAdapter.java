@@ -24,6 +24,11 @@ public class RadioRecomAdapter extends RecyclerView.Adapter {
     private List<Radio> radios;
     private Context context;
 
+    public RadioRecomAdapter(List<Radio> radios, Context context) {
+        this.context = context;
+        this.radios = radios;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((RadioRecomAdapter$RadioRecomViewHolder) holder, position);

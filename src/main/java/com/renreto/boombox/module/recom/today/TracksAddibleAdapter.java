@@ -31,7 +31,9 @@ public class TracksAddibleAdapter extends RecyclerView.Adapter implements OnItem
 
     Context context;
     List<Track> tracks;
-    private List<PlaylistInfo> playlists;
+    // The chooser's entries; package-private like the other fields, so the add listener that
+    // opens the chooser can fill it.
+    List<PlaylistInfo> playlists;
     ItemActionListener listener;
     /**
      * At -1, onItemClick would fail when reading the track, so a track must be chosen before the

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renreto.boombox.adapter.DiscoverListViewAdapter;
 import com.renreto.boombox.api.BBApi;
 import com.renreto.boombox.app.BoomBoxApp;
 import com.renreto.boombox.bean.Musicinfo;
@@ -64,6 +67,19 @@ public class DiscoverTest extends AppTestBase {
 
 	static Intent next(HomePageActivity home) {
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** A former run stored 北京 with its four older tracks; returns the server's whole 北京 page. */
+	static MessageDiscoveryFeedPage storeOlderBeijingPage() {
+		BoomBoxApp app = BoomBoxApp.getInstance();
+		app.setCity("北京");
+		MessageDiscoveryFeedPage all = new BBApi().getDiscoveryFeedPageByCity(MessageDiscoveryFeedPageGet.newBuilder()
+				.setCityName("北京").setPagination(Pagination.newBuilder().setItemDate("0")).build());
+		MessageDiscoveryFeedPage older = MessageDiscoveryFeedPage.newBuilder().addAllMusic(all.getMusicList().subList(2, 6)).build();
+		new WriteDiscoveryPageDataToFileThread(older, "北京.dat").run();
+		app.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", 0).edit()
+				.putString("北京", String.valueOf(older.getMusic(0).getDateCreation())).commit();
+		return all;
 	}
 
 	@Test
@@ -118,21 +134,17 @@ public class DiscoverTest extends AppTestBase {
 
 	@Test
 	public void cachedPageComesFirstThenNewerTracksGoInFrontMarkedNewAndATapClearsItsOwnMark() throws Exception {
-		// A former run stored 北京 with its four older tracks; the location is still to come.
-		BoomBoxApp app = BoomBoxApp.getInstance();
-		app.setCity("北京");
-		MessageDiscoveryFeedPage all = new BBApi().getDiscoveryFeedPageByCity(MessageDiscoveryFeedPageGet.newBuilder()
-				.setCityName("北京").setPagination(Pagination.newBuilder().setItemDate("0")).build());
-		MessageDiscoveryFeedPage older = MessageDiscoveryFeedPage.newBuilder().addAllMusic(all.getMusicList().subList(2, 6)).build();
-		new WriteDiscoveryPageDataToFileThread(older, "北京.dat").run();
-		app.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", 0).edit()
-				.putString("北京", String.valueOf(older.getMusic(0).getDateCreation())).commit();
+		// The location is still to come.
+		MessageDiscoveryFeedPage all = storeOlderBeijingPage();
 
 		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).create();
 		HomePageActivity home = controller.get();
 		ListView list = home.findViewById(R.id.home_discovery_content_listview);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("冰糖葫芦", track(list, 1));
+		// Given a longer list, the adapter shows its rows too; the new ones are marked.
+		((DiscoverListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).setMusicList(all.getMusicList());
+		assertEquals(Arrays.asList("鸽子*", "雪*", "清晨"), Arrays.asList(track(list, 1), track(list, 2), track(list, 6)));
 
 		// The located city's broadcast refreshes: the two newer tracks go in front, marked NEW.
 		controller.start().resume().visible();
@@ -153,6 +165,25 @@ public class DiscoverTest extends AppTestBase {
 		table.close();
 		list.performItemClick(row(list, 7), 7, 7);
 		assertEquals("m1", played(next(home)));
+	}
+
+	@Test
+	public void aPageArrivingForTheCityJustLeftStaysOutOfTheNewOne() {
+		idleUntil(() -> "北京".equals(BoomBoxApp.currentCity));
+		storeOlderBeijingPage();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		ListView list = home.findViewById(R.id.home_discovery_content_listview);
+		// 北京's two newer tracks are on their way when 上海 is picked.
+		((DiscoverFragment) home.getDiscoverFragment()).refreshView();
+		home.findViewById(R.id.home_discovery_actionBarCenter_layout).performClick();
+		IntentForResult city = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(city.intent, Activity.RESULT_OK, new Intent().putExtra("city", "上海"));
+		// Pull header, banner, 上海's five tracks, footer.
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		assertEquals(Arrays.asList("弄堂", "黄浦江", "霓虹", "梧桐", "晚风"), Arrays.asList(track(list, 2),
+				track(list, 3), track(list, 4), track(list, 5), track(list, 6)));
+		idleUntil(() -> new ReadFileToDiscoveryPageData("上海.dat").isExist());
+		assertEquals(5, new ReadFileToDiscoveryPageData("上海.dat").read().getMusicCount());
 	}
 
 	@Test

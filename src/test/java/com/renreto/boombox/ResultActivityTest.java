@@ -64,5 +64,8 @@ public class ResultActivityTest extends AppTestBase {
 	public void keywordResultsMatchPlaceNames() {
 		ResultActivity activity = results(new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("keyword", "三里屯"));
 		assertEquals(Arrays.asList("地点:三里屯", "音乐:冰糖葫芦", "清晨"), rows(activity));
+		ListView list = activity.findViewById(R.id.rlv_result);
+		list.setAdapter(null);
+		assertNull(list.getAdapter());
 	}
 }

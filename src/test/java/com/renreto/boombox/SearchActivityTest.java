@@ -152,5 +152,10 @@ public class SearchActivityTest extends AppTestBase {
 
 		close.performClick();
 		assertTrue(activity.isFinishing());
+
+		// A box made in code has the icon too.
+		ClearableEditText made = new ClearableEditText(activity);
+		made.setClearIconVisible(true);
+		assertNotNull(made.getCompoundDrawables()[2]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.renreto.boombox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,6 +63,10 @@ public class TagActivityTest extends AppTestBase {
 		Map<String, Map<String, Object>> stored = new HashMap<String, Map<String, Object>>();
 		new TagUtils(activity).setTagInfosForTagActivity(stored, "g3");
 		assertEquals(0, stored.get("x80后").get("new"));
+
+		ListView list = activity.findViewById(R.id.slv_tag);
+		list.setAdapter(null);
+		assertNull(list.getAdapter());
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class CityListViewAdapter extends BaseAdapter {
             int cityNumber = (Integer) curCity.get("number");
 
             if (cityNumber > 0) {
+                viewHolder.tvCityCount.setBackgroundResource(0);
                 viewHolder.tvCityCount.setVisibility(View.VISIBLE);
                 viewHolder.tvCityCount.setText(cityNumber + "");
             } else {

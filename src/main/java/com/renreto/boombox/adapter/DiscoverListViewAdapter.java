@@ -245,6 +245,9 @@ public class DiscoverListViewAdapter extends BaseAdapter {
      */
     public void setMusicList(List<MessageMusic> musicList) {
         this.musicList = musicList;
+        // The flags follow the new list, as in the constructor, and its tracks are recorded.
+        showNewIconList = dBHelper.queryData(musicList);
+        dBHelper.insertDataforList(musicList, showNewIconList);
         notifyDataSetChanged();
     }
 

@@ -112,6 +112,8 @@ public class DownloadListViewAdapter extends BaseAdapter {
 						playServices.curPlayingMusicData.getId())) {
 					
 					viewHolder.ivPlayingIcon.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.ivPlayingIcon.setVisibility(4);
 				}
 			} else {
 				viewHolder.ivPlayingIcon.setVisibility(4);

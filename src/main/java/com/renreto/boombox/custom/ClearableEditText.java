@@ -20,7 +20,7 @@ public class ClearableEditText extends EditText {
     private Drawable clearDrawable;
 
     public ClearableEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ClearableEditText(Context context, AttributeSet attrs) {

@@ -42,6 +42,7 @@ public class ResultListView extends ListView {
         if (llytResultListViewTitle != null) {
             measureChild(llytResultListViewTitle, widthMeasureSpec,
                     heightMeasureSpec);
+            tvListTitleHeight = tvListTitle.getMeasuredHeight();
         }
     }
 
@@ -57,16 +58,16 @@ public class ResultListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
         // The header exists only when the adapter has more than two items; otherwise it stays null
-        // and moveTitle, updateTitleText and hideTitle will throw. A null adapter throws here
-        // after being set.
-        if (adapter.getCount() > 2) {
+        // and moveTitle, updateTitleText and hideTitle will throw. A null adapter just clears the
+        // list.
+        if (adapter != null && adapter.getCount() > 2) {
             llytResultListViewTitle = (LinearLayout) LayoutInflater.from(
                     getContext()).inflate(R.layout.tag_listview_title, this,
                     false);
             tvListTitle = (TextView) llytResultListViewTitle
                     .findViewById(R.id.tv_list_title);
             // Read straight after inflation, before any measure pass, so this height is normally
-            // 0.
+            // 0 until onMeasure reads it again.
             tvListTitleHeight = tvListTitle.getMeasuredHeight();
         }
     }
@@ -93,7 +94,7 @@ public class ResultListView extends ListView {
             if (bottom < 8) {
                 tvListTitle.setText(sectionTagNext);
             }
-            // With tvListTitleHeight usually 0, any positive bottom restores the current tag.
+            // Once the row's bottom passes the title's height, the current tag comes back.
             if (bottom > tvListTitleHeight) {
                 tvListTitle.setText(sectionTag);
             }

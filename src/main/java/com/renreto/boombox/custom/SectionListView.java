@@ -41,6 +41,7 @@ public class SectionListView extends ListView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (llytTagListViewTitle != null) {
             measureChild(llytTagListViewTitle, widthMeasureSpec, heightMeasureSpec);
+            tvListTitleHeight = tvListTitle.getMeasuredHeight();
         }
     }
 
@@ -70,14 +71,14 @@ public class SectionListView extends ListView {
         super.setAdapter(adapter);
         // Header is created only when the adapter has more than two items; otherwise the title
         // field stays null and moveTitle, updateTitleText and hideTitle throw. A null adapter
-        // throws here after being set.
-        if (adapter.getCount() > 2) {
+        // just clears the list.
+        if (adapter != null && adapter.getCount() > 2) {
             llytTagListViewTitle = (LinearLayout) LayoutInflater.from(
             		getContext()).inflate(R.layout.tag_listview_title, this,
                     false);
             tvListTitle = (TextView) llytTagListViewTitle.findViewById(R.id.tv_list_title);
-            // Measured height before any measure pass is normally 0, which makes the bottom >
-            // tvListTitleHeight test below true for any positive bottom.
+            // Measured height before any measure pass is normally 0; onMeasure reads it again once
+            // the header has been measured.
             tvListTitleHeight = tvListTitle.getMeasuredHeight();
         }
     }

@@ -242,16 +242,18 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     {
     	mHandler = new Handler()
     	{
-    		// arg1 codes: 1 means a merged feed page is ready to show and save, 2 carries city
-    		// music counts in the Bundle, 3 means the server had nothing new. The update icon is
-    		// reevaluated after every message.
+    		// arg1 codes: 1 carries a new feed page in obj, merged here on the main thread and shown
+    		// and saved unless the city changed since it was asked for, 2 carries city music counts in
+    		// the Bundle, 3 means the server had nothing new. The update icon is reevaluated after
+    		// every message.
     		public void handleMessage(Message msg)
     		{
     			
     			super.handleMessage(msg);
-    			if( msg.arg1 == 1)
+    			if( msg.arg1 == 1 && msg.getData().getString("cityName").equals(BoomBoxApp.currentCity))
     			{
-    				
+    				changeMessageDiscoveryFeedPage((BBAPIMessageProtoc.MessageDiscoveryFeedPage) msg.obj);
+    				addMusicTop();
     				setViewData();
     				saveData();
     			}
@@ -651,8 +653,8 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     		Message msg = mHandler.obtainMessage();
     		if ( tempMdfp!=null  && tempMdfp.getMusicCount() > 0)
     		{
-    			changeMessageDiscoveryFeedPage(tempMdfp);
-    			addMusicTop();
+    			msg.obj = tempMdfp;
+    			msg.getData().putString("cityName", cityName);
     			msg.arg1 = 1;
     			mHandler.sendMessage(msg);
     		}

@@ -587,10 +587,6 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 						.build();
 			}
 			
-			// The request time is saved before the request is sent, so a failed request still
-			// moves the time forward for the next incremental query.
-			mCityUtils.saveLastRequestTime();
-				
 			BBAPIMessageProtoc.MessageDiscoveryFeedCountGet get = BBAPIMessageProtoc.MessageDiscoveryFeedCountGet.newBuilder()
 					.setPagination(pag)
 					.build();
@@ -603,6 +599,9 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 				Log.d("debug", "MessageCityMusicCountContainer = null");
 			else
 			{
+				// Saved only once the counts came, so a failed request leaves the next one asking
+				// from the same time.
+				mCityUtils.saveLastRequestTime();
 				//更新本地上每个城市最新的音乐数目信息
 				CityUtils cu = new CityUtils(mContext);
 				int newCount = cu.upadataCityInfos(mcmcc);

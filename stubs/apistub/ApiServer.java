@@ -3,7 +3,7 @@
 // proxy properties (http.proxyHost/http.proxyPort), which the host side sets, so the placeholder
 // hosts in the app's code stay as they are. Every answer is computed from the request and the
 // small catalogue below.
-//   POST /api/<action>   form field message_string = the request message's bytes as a string;
+//   POST /api/<action>   form field message_string = the request message's bytes, percent-encoded;
 //                        answers a ResponseString (content_type, content_string).
 //   GET  /cover/<name>   a PNG in one solid colour; GET /music/<file> the track's audio
 //                        (a WAV tone), both honouring Range (206, and 416 past the end).
@@ -132,12 +132,12 @@ public class ApiServer {
 		}
 	}
 
-	/** The form field message_string, turned back into the bytes the app wrote into it. */
+	/** The form field message_string, each percent escape turned back into the byte the app wrote. */
 	private static byte[] messageString(byte[] body) {
 		for (String pair : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(0, eq).equals("message_string")) {
-				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
+				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1);
 			}
 		}
 		return new byte[0];

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -24,6 +25,7 @@ import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageSearch;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageTag;
 import com.renreto.boombox.server.playServices;
 import com.renreto.boombox.util.CacheUtils;
+import com.renreto.boombox.util.ChaheThreadclass;
 import com.renreto.boombox.util.DownloadUtils;
 import com.renreto.boombox.util.MessageMusicUtil;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,6 +156,14 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPlaceWithoutPhotosStillShowsOnThePlayer() {
+		MessageMusic mm = track("雪");
+		MessageMusicUtil.writeMsgMuisc(mm.toBuilder().setLocation(0, mm.getLocation(0).toBuilder().clearImages()).build());
+		PlayMusicActivty activity = open(null);
+		assertEquals("后海", ((TextView) activity.findViewById(R.id.play_locationName_text)).getText().toString());
+	}
+
+	@Test
 	public void downloadedTrackPlaysFromDiskAndTheBarFollows() throws Exception {
 		MessageMusic mm = track("红墙");
 		File file = new File(Environment.getExternalStorageDirectory(), "m5.wav");
@@ -230,6 +241,27 @@ public class PlayerTest extends AppTestBase {
 		connect(ConnectivityManager.TYPE_WIFI);
 		play(open(track("木棉")));
 		idleUntil(() -> deliver() && playing(cachePath("m16.wav")));
+	}
+
+	@Test
+	public void cachingEndsWhenAnotherTrackStartsAndWhenTheServiceIsDestroyed() throws Exception {
+		MessageMusic next = track("鸽子");
+		server.loseNetworkAfter(40 << 10); // the link drops and the cache thread keeps trying
+		PlayMusicActivty activity = open(track("老街"));
+		play(activity);
+		idleUntil(() -> deliver() && playServices.mediaPlayer.isPlaying());
+		ChaheThreadclass first = service.get().cacheThread;
+		play(activity); // pause, then play another page's track
+		deliver();
+		play(open(next));
+		idleUntil(() -> deliver() && !first.isAlive());
+
+		MediaPlayer player = playServices.mediaPlayer;
+		ChaheThreadclass second = service.get().cacheThread;
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		second.join(5000);
+		assertFalse(second.isAlive());
 	}
 
 	@Test

@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renreto.boombox.api.BBApi;
 import com.renreto.boombox.bean.Musicinfo;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageLocation;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageMusic;
+import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageSearch;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageTag;
 
 import org.junit.Test;
@@ -58,6 +60,13 @@ public class ResultActivityTest extends AppTestBase {
 		play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PlayMusicActivty.class.getName(), play.getComponent().getClassName());
 		assertNull(play.getExtras());
+	}
+
+	@Test
+	public void aLongKeywordReachesTheServerWhole() {
+		// 45 characters take 135 bytes: the length before them takes two bytes, the first not valid UTF-8.
+		MessageSearch search = MessageSearch.newBuilder().setKeyword("三里屯".repeat(15)).build();
+		assertEquals(0, new BBApi().searchMusicByKeyword(search).getMusicItemsCount());
 	}
 
 	@Test

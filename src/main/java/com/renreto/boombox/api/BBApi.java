@@ -48,7 +48,7 @@ public class BBApi extends NetWork{
 		InputStream in = null;
 		BBAPIMessageProtoc.MessageMusicContainer result = null;
 		try{
-			in = oAuthPost(MUSIC_BY_TAG,new String(tagNames.toByteArray()));
+			in = oAuthPost(MUSIC_BY_TAG,tagNames.toByteArray());
 			if (in != null){
 				BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				if(rs.getContentType()!=null&&rs.getContentType().equals("proto.BBAPIMessage_pb2.MessageMusicContainer")){
@@ -77,7 +77,7 @@ public class BBApi extends NetWork{
 		InputStream in = null;
 		BBAPIMessageProtoc.MessageCityMusicContainer result = null;
 		try{
-			in = oAuthPost(MUSIC_BY_CITY,new String(city.toByteArray()));
+			in = oAuthPost(MUSIC_BY_CITY,city.toByteArray());
 			if (in != null){
 				BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				System.out.println("rs>>>"+rs);
@@ -106,7 +106,7 @@ public class BBApi extends NetWork{
 		BBAPIMessageProtoc.MessageDiscoveryFeedPage result = null;
 		try{
 			if (pageGet != null){
-			  in = oAuthPost(MUSIC_FEED_GET,new String(pageGet.toByteArray()));
+			  in = oAuthPost(MUSIC_FEED_GET,pageGet.toByteArray());
 			  if(in != null){
 				  BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
 					if(rs.getContentType() != null 
@@ -138,7 +138,7 @@ public class BBApi extends NetWork{
 		InputStream in = null;
 		BBAPIMessageProtoc.MessageCityMusicCountContainer result = null;
 		try{
-			in = oAuthPost(MUSIC_FEED_COUNT_GET,new String(countGet.toByteArray()));
+			in = oAuthPost(MUSIC_FEED_COUNT_GET,countGet.toByteArray());
 			if(in != null){
 				 BBAPIMessageProtoc.ResponseString rs = BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				if(rs.getContentType() != null && 
@@ -165,7 +165,7 @@ public class BBApi extends NetWork{
 		BBAPIMessageProtoc.MessageDiscoveryFeedPage result = null;
 		try{
 			
-			in = oAuthPost(MUSIC_FEED_GET_ALL,new String(pageGet.toByteArray()));
+			in = oAuthPost(MUSIC_FEED_GET_ALL,pageGet.toByteArray());
 			if(in != null){
 				 BBAPIMessageProtoc.ResponseString rs = BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				if(rs.getContentType() != null 
@@ -219,7 +219,7 @@ public class BBApi extends NetWork{
 		BBAPIMessageProtoc.MessageSearchResultMusicAndLocationContainer result = null;
 		try{
 			Log.i("BBApi","启动searchMusicByTag");
-			in = oAuthPost(SEARCH_BY_TAG,new String(tag.toByteArray()));
+			in = oAuthPost(SEARCH_BY_TAG,tag.toByteArray());
 			if (in != null){
 				BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				Log.i("BBApi",rs.getContentType());
@@ -254,7 +254,7 @@ public class BBApi extends NetWork{
 		InputStream in = null;
 		BBAPIMessageProtoc.MessageSearchResultMusicAndLocationContainer result = null;
 		try{
-			in = oAuthPost(SEARCH_BY_KEYWORD,new String(search.toByteArray()));
+			in = oAuthPost(SEARCH_BY_KEYWORD,search.toByteArray());
 			if (in != null){
 				BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				if(rs.getContentType()!=null&&rs.getContentType().equals("proto.BBAPIMessage_pb2.MessageSearchResultMusicAndLocationContainer")){
@@ -284,7 +284,7 @@ public class BBApi extends NetWork{
 		BBAPIMessageProtoc.MessageMusicContainer result = null;
 		
 		try{
-			in = oAuthPost(MUSIC_BY_LOCATION,new String(location.toByteArray()));
+			in = oAuthPost(MUSIC_BY_LOCATION,location.toByteArray());
 			
 			if (in != null){
 				BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
@@ -312,7 +312,7 @@ public class BBApi extends NetWork{
 		BBAPIMessageProtoc.MessageTagSortAndItemPromptCountContainer result = null;
 		
 		try {
-			in = oAuthPost(SEARCH_PAGE_PROMPT,new String(countGet.toByteArray()));
+			in = oAuthPost(SEARCH_PAGE_PROMPT,countGet.toByteArray());
 			if(in != null){
 				BBAPIMessageProtoc.ResponseString rs=BBAPIMessageProtoc.ResponseString.parseFrom(in);
 				if(rs.getContentType()!=null&&rs.getContentType().equals("proto.BBAPIMessage_pb2.MessageTagSortAndItemPromptCountContainer")){

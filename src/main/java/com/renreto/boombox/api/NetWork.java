@@ -9,6 +9,7 @@ import com.renreto.boombox.app.BoomBoxApp;
 import com.renreto.boombox.oauth.BoomBoxApi;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.exceptions.OAuthConnectionException;
@@ -35,9 +36,9 @@ public class NetWork {
 	 * oAuth post方式上传，返回服务器响应的数据流，失败时返回null
 	 * 
 	 * @param action
-	 * @param bodyMessage
+	 * @param bodyMessage 请求消息的字节
 	 */
-	protected InputStream oAuthPost(String action, String bodyMessage) {
+	protected InputStream oAuthPost(String action, byte[] bodyMessage) {
 		InputStream in = null;
 		if (hasNetWorkConnection(context)) {
 			Response response = oAuthResponse(action, bodyMessage);
@@ -52,7 +53,7 @@ public class NetWork {
 		return oAuthPost(action, null);
 	}
 
-	protected String oAuthPostReturnString(String action, String bodyMessage) {
+	protected String oAuthPostReturnString(String action, byte[] bodyMessage) {
 		String msg = null;
 		if (hasNetWorkConnection(context)) {
 			Response response = oAuthResponse(action, bodyMessage);
@@ -68,7 +69,7 @@ public class NetWork {
 		return msg;
 	}
 
-	private Response oAuthResponse(String action, String bodyMessage) {
+	private Response oAuthResponse(String action, byte[] bodyMessage) {
 		Response response = null;
 		try {
 			String url = BOOM_BOX_URL + action;
@@ -78,7 +79,11 @@ public class NetWork {
 			OAuthRequest request = new OAuthRequest(Verb.POST, url);
 			request.setCharset("utf-8");
 			if (bodyMessage != null) {
-				request.addBodyParameter("message_string", bodyMessage);
+				// The signature covers the field as text, as before; the body carries the message's
+				// own bytes, percent-encoded by scribe's rules, so bytes that are not UTF-8 arrive intact.
+				request.addBodyParameter("message_string", new String(bodyMessage, "utf-8"));
+				String field = URLEncoder.encode(new String(bodyMessage, "ISO-8859-1"), "ISO-8859-1");
+				request.addPayload("message_string=" + field.replace("*", "%2A").replace("+", "%20").replace("%7E", "~"));
 			}
 
 			Token accessToken = new Token("", "");

@@ -289,11 +289,10 @@ public class BoomBoxApp extends Application {
         public void onReceiveLocation(BDLocation location) {
             //Receive Location
             if (location != null) {
-                // An empty or missing city restarts location with a fresh LocationClient, which
-                // re-registers the same listener.
+                // An empty or missing city asks the same LocationClient for another location.
                 String city = location.getCity();
                 if (city == null || city.equals("")) {
-                    startLocationClient();
+                    requestLocation();
                 } else {
                     // The trailing 市 is stripped first, and the stripped name is what gets stored
                     // and broadcast.

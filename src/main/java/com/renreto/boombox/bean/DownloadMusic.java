@@ -55,7 +55,7 @@ public class DownloadMusic {
     }
 
     /**
-     * This constructor leaves both lengths at 0, so getProgress() formats 0/0 and yields "NaN".
+     * This constructor leaves both lengths at 0, so getProgress() gives "0.0".
      */
     public DownloadMusic(BBAPIMessageProtoc.MessageMusic mm, boolean isDownloading, boolean isFinish, boolean isPlaying) {
         this.music = mm;
@@ -111,7 +111,7 @@ public class DownloadMusic {
     // 获取进度百分比 //
     public String getProgress() {
         String value = "";
-        if (fileLength != -1) {
+        if (fileLength > 0) {
             // Percentage with one decimal place. For example, 512 of 1024 bytes gives "50.0".
             float progressValue = (float) curLength / (float) fileLength * 100f;
             value = String.format("%.1f", progressValue);

@@ -68,8 +68,9 @@ public class Musicinfo implements Serializable {
 
 
     /**
-     * Only the first location is used, and no location gives empty strings. Both branches assign
-     * the same value, so the result does not depend on currentCity.
+     * Only the first location is used, and no location gives empty strings, as does a first location
+     * without images for the cover. Both branches assign the same value, so the result does not
+     * depend on currentCity.
      */
     public void getlocationinfo(BBAPIMessageProtoc.MessageMusic mm) {
 
@@ -84,12 +85,11 @@ public class Musicinfo implements Serializable {
             }
 
         }
-        if (mm.getLocationCount() <= 0) {
+        if (mm.getLocationCount() <= 0 || mm.getLocation(0).getImagesCount() == 0) {
             Musilocationcover = "";
         } else {
             String CityName = mm.getLocation(0).getCity().getName();
             if (CityName.equals(BoomBoxApp.currentCity)) {
-                // getImages(0) is read without checking how many images the location has.
                 Musilocationcover = mm.getLocation(0).getImages(0);
             } else {
                 Musilocationcover = mm.getLocation(0).getImages(0);

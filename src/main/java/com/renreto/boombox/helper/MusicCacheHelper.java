@@ -78,6 +78,7 @@ public class MusicCacheHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
+		cursor.close();
 		return musicMap;
 	}
 	/**

@@ -127,7 +127,11 @@ public class playServices extends Service implements OnPreparedListener,
 		// mediaPlayer is static and is set to null here. Other code that reads it after the
 		// service is destroyed would get null.
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		mediaPlayer = null;
+		if (cacheThread != null) {
+			cacheThread.setStop(true);
+		}
 		unRegisterNetworkReceiver();
 	}
 
@@ -212,6 +216,9 @@ public class playServices extends Service implements OnPreparedListener,
 					}
 				} else {
 					Unitlog.log(TAG, "當前網絡暢通");
+					if (cacheThread != null) {
+						cacheThread.setStop(true);
+					}
 					playCacheMusic(curmuinfo);
 					setDownloadServicePlayInfo();
 				}

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +145,15 @@ public class PlayerTest extends AppTestBase {
 		play(activity);
 		deliver();
 		assertTrue(playServices.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void thePlayerIsResetIntoAStateThatTakesTheTrack() {
+		// As on a phone, a call the player's state does not allow puts it into its error state.
+		service = Robolectric.buildService(playServices.class).create();
+		shadowOf(playServices.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		play(open(track("晚风")));
+		idleUntil(() -> deliver() && playing(cachePath("m3.wav")));
 	}
 
 	@Test

@@ -424,9 +424,8 @@ public class playServices extends Service implements OnPreparedListener,
 		Unitlog.log(TAG, "musicPath = " + musicPath);
 		try {
 			mediaPlayer.reset();
-			// Seeking right after reset may fail quietly or report an error; the start position
-			// that actually counts is lastPlayPos, applied in onPrepared.
-			mediaPlayer.seekTo(0);
+			// No seek here: on the reset player it would put it in the error state. The start
+			// position that counts is lastPlayPos, applied in onPrepared.
 			lastPlayPos = 0;
 			mediaPlayer.setDataSource(musicPath);// 设置播放路径
 			// prepare is synchronous, so onPrepared fires and playback starts before this call

@@ -7,7 +7,8 @@
 //                        answers a ResponseString (content_type, content_string).
 //   GET  /cover/<name>   a PNG in one solid colour; GET /music/<file> the track's audio
 //                        (a WAV tone), both honouring Range (206, and 416 past the end).
-// A test can make the link drop part way into a track (loseNetworkAfter) and come back (reconnect).
+// A test can make the link drop part way into a track (loseNetworkAfter) and come back (reconnect),
+// count the music requests (musicRequests), and have Range ignored as some servers do (ignoreRange).
 package apistub;
 
 import com.google.protobuf.Message;
@@ -70,6 +71,12 @@ public class ApiServer {
 	/** The Range header of the last music request. */
 	public volatile String lastMusicRange;
 
+	/** Music requests so far, answered or not. */
+	public volatile int musicRequests;
+
+	/** While set, a Range header is ignored: the whole file comes back with 200. */
+	public volatile boolean ignoreRange;
+
 	public ApiServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
@@ -103,6 +110,9 @@ public class ApiServer {
 	private void handle(HttpExchange ex) throws IOException {
 		// Proxy-form requests carry the whole URL; only its path matters here.
 		String path = ex.getRequestURI().getPath();
+		if (path.startsWith("/music/")) {
+			musicRequests++;
+		}
 		if (musicUntilLoss == 0) {
 			throw new IOException("network lost"); // the connection closes unanswered
 		}
@@ -353,7 +363,7 @@ public class ApiServer {
 	/** Sends the whole file, or the part that a "Range: bytes=a-b" header asks for. */
 	private void sendRange(HttpExchange ex, byte[] data, String type) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range == null || !range.startsWith("bytes=")) {
+		if (range == null || ignoreRange || !range.startsWith("bytes=")) {
 			send(ex, 200, data, type);
 			return;
 		}

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.renreto.boombox.app.BoomBoxApp;
 import com.renreto.boombox.helper.CityOpenHelper;
+import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageCity;
+import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageCityMusicCount;
+import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageCityMusicCountContainer;
 import com.renreto.boombox.proto.BBAPIMessageProtoc.MessageMusic;
 import com.renreto.boombox.util.CityUtils;
 
@@ -72,6 +75,24 @@ public class CityActivityTest extends AppTestBase {
 		CityActivity again = open(shadowOf(home).getNextStartedActivityForResult());
 		idleUntil(() -> new CityUtils(home).getCityMessageMusicCount() == 17);
 		assertEquals(List.of("全部 NEW", "广州 NEW", "上海 5", "北京 NEW"), rows(again));
+	}
+
+	/** The server's new-track counts: city id and count, pair after pair. */
+	static MessageCityMusicCountContainer counts(Object... idAndCount) {
+		MessageCityMusicCountContainer.Builder counts = MessageCityMusicCountContainer.newBuilder();
+		for (int i = 0; i < idAndCount.length; i += 2) {
+			counts.addItems(MessageCityMusicCount.newBuilder().setNumber((Integer) idAndCount[i + 1])
+					.setCity(MessageCity.newBuilder().setId((String) idAndCount[i]).setName((String) idAndCount[i])));
+		}
+		return counts.build();
+	}
+
+	@Test
+	public void aNewCityListedBeforeAStoredOneIsStoredAndCounted() {
+		CityUtils cities = new CityUtils(BoomBoxApp.getInstance());
+		assertEquals(3, cities.upadataCityInfos(counts("c1", 3)));
+		assertEquals(4 + 2, cities.upadataCityInfos(counts("c3", 4, "c1", 2)));
+		assertEquals(3 + 2 + 4, cities.getCityMessageMusicCount());
 	}
 
 	@Test

@@ -167,6 +167,16 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCachedTrackWhosePlaceHasNoImagesShowsWithoutItsCover() {
+		BoomBoxApp.getInstance().setCity("北京");
+		MessageMusic music = PlayerTest.track("清晨");
+		music = music.toBuilder().setLocation(0, music.getLocation(0).toBuilder().clearImages()).build();
+		new WriteDiscoveryPageDataToFileThread(MessageDiscoveryFeedPage.newBuilder().addMusic(music).build(), "北京.dat").run();
+		ListView list = Robolectric.buildActivity(HomePageActivity.class).create().get().findViewById(R.id.home_discovery_content_listview);
+		assertEquals("清晨", track(list, 1));
+	}
+
+	@Test
 	public void offlineWithoutACachedPageItSaysSo() {
 		shadowOf((ConnectivityManager) BoomBoxApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(HomePageActivity.class).create();

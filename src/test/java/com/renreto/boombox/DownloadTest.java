@@ -22,12 +22,14 @@ import com.renreto.boombox.server.playServices;
 import com.renreto.boombox.util.DownloadUtils;
 import com.renreto.boombox.util.MeasureUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,6 +48,12 @@ public class DownloadTest extends AppTestBase {
 	ServiceController<playServices> player;
 	/** Every service command the app sent, in order. */
 	final List<Intent> sent = new ArrayList<Intent>();
+
+	@After
+	public void restoreServer() {
+		server.reconnect();
+		server.ignoreRange = false;
+	}
 
 	/** Starts DownloadService as the app's start does; it reads its list from the table. */
 	void startDownloadService() {
@@ -194,6 +202,40 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void stoppedDownloadGoesOnFromItsSavedLengthWhenNetworkReturns() throws Exception {
+		resumeHalfOfM2();
+	}
+
+	@Test
+	public void stoppedDownloadIsWholeWhenTheServerIgnoresRangeAndSendsAllOfIt() throws Exception {
+		server.ignoreRange = true;
+		resumeHalfOfM2();
+	}
+
+	@Test
+	public void aDownloadCutOffWhileStillOnlineIsAskedForOnceASecondAndLetsItsFileGo() throws Exception {
+		startDownloadService();
+		server.loseNetworkAfter(40 << 10);
+		queueFromPlayer("m1", "清晨");
+		runUntil(() -> new DownloadUtils(app).getCurLength("m1") == 40 << 10);
+		assertTrue(PlayerTest.musicRequestsInTwoSeconds() < 10);
+		server.reconnect();
+		runUntil(() -> finished(0));
+		assertArrayEquals(served("m1.wav"), Files.readAllBytes(downloaded("m1.wav").toPath()));
+		assertEquals(0, PlayerTest.openHandles(downloaded("m1.wav").getPath()));
+	}
+
+	@Test
+	public void aTrackTheServerDoesNotHaveEndsItsDownloadThread() {
+		startDownloadService();
+		queueFromPlayer("m99", "不在");
+		runUntil(() -> {
+			Thread thread = ReflectionHelpers.getField(downloads.get(), "downloadThread");
+			return thread != null && !thread.isAlive();
+		});
+	}
+
+	/** Resumes m2 from halfway, once the network is back, to the whole file. */
+	void resumeHalfOfM2() throws Exception {
 		// What a download stopped halfway leaves: its row in download.db and the first half on the card.
 		byte[] wav = served("m2.wav");
 		int saved = wav.length / 2;

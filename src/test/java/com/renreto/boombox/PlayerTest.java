@@ -37,8 +37,13 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /** The player screen, playServices with its cache thread, calls and network changes. */
 public class PlayerTest extends AppTestBase {
@@ -57,6 +62,7 @@ public class PlayerTest extends AppTestBase {
 			service.get().cacheThread.setStop(true);
 		}
 		server.reconnect();
+		server.ignoreRange = false;
 	}
 
 	/** The stand-in's track of that name, as the app's search finds it. */
@@ -88,6 +94,28 @@ public class PlayerTest extends AppTestBase {
 
 	static String cachePath(String file) {
 		return Environment.getExternalStorageDirectory().getPath() + "/BoomBox/Cache/" + file;
+	}
+
+	/** Music requests in the next two seconds; an attempt a second is a request or two (HTTP asks again once on a dropped link). */
+	static int musicRequestsInTwoSeconds() {
+		int asked = server.musicRequests;
+		long end = System.currentTimeMillis() + 2000;
+		idleUntil(() -> System.currentTimeMillis() > end);
+		return server.musicRequests - asked;
+	}
+
+	/** How many handles this process holds open on the file. */
+	static long openHandles(String path) throws IOException {
+		Path file = Paths.get(path).toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	void play(PlayMusicActivty activity) {
@@ -254,5 +282,38 @@ public class PlayerTest extends AppTestBase {
 			byte[] track = new URL("http://www.media-host.example/music/" + c[1] + ".wav").openStream().readAllBytes();
 			assertArrayEquals(track, Files.readAllBytes(new File(cachePath(c[1] + ".wav")).toPath()));
 		}
+	}
+
+	@Test
+	public void aStreamCutOffWhileStillOnlineIsAskedForOnceASecondAndGoesOnWhenTheServerAnswers() throws Exception {
+		CacheUtils cache = new CacheUtils(app);
+		server.loseNetworkAfter(40 << 10);
+		play(open(track("弄堂")));
+		idleUntil(() -> deliver() && cache.getCurLength("m15") == 40 << 10);
+		assertTrue(musicRequestsInTwoSeconds() < 10);
+		server.reconnect();
+		idleUntil(() -> cache.getCurLength("m15") == cache.getFileLength("m15") && !service.get().cacheThread.isAlive());
+		assertEquals(0, openHandles(cachePath("m15.wav")));
+	}
+
+	@Test
+	public void aTrackTheServerDoesNotHaveEndsItsCacheThread() {
+		play(open(track("晚风").toBuilder().setId("m99").setFile("m99.wav").build()));
+		idleUntil(() -> deliver() && !service.get().cacheThread.isAlive());
+	}
+
+	@Test
+	public void aPartlyCachedTrackFromAServerThatIgnoresRangeIsCachedWhole() throws Exception {
+		byte[] wav = new URL("http://www.media-host.example/music/m7.wav").openStream().readAllBytes();
+		File file = new File(cachePath("m7.wav"));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), Arrays.copyOf(wav, wav.length / 2));
+		CacheUtils cache = new CacheUtils(app);
+		cache.inserNewMusic("m7", wav.length, file.getPath());
+		cache.updateCurLength("m7", wav.length / 2);
+		server.ignoreRange = true;
+		play(open(track("老街")));
+		idleUntil(() -> deliver() && !service.get().cacheThread.isAlive());
+		assertArrayEquals(wav, Files.readAllBytes(file.toPath()));
 	}
 }

@@ -43,7 +43,8 @@ public class CacheThread extends Thread {
 	private String downloadUrl;
 
 	/**
-	 * -1 means the total size is not known yet; run() keeps retrying until it changes.
+	 * -1 means the total size is not known yet; run() keeps retrying until it changes or the
+	 * thread stops.
 	 */
 	private int fileLength = -1;
 	public int curLength = 0;
@@ -107,14 +108,16 @@ public class CacheThread extends Thread {
 
 	@Override
 	public void run() {
-		// Retries the size lookup until a length is known or the thread is stopped, for example
-		// when there is no network.
+		// Retries the size lookup, a second after a network error, until a length is known or the
+		// thread is stopped, for example when there is no network.
 		while (!isStop && fileLength == -1) { // 没有下载到音乐长度
 			getMusicInfo(); // 获取音乐信息
 			if (!isNetError) {
 				if (fileLength != -1) { // 获取音乐大小成功跳出死循环
 					break;
 				}
+			} else {
+				ChaheThreadclass.waitBeforeRetry();
 			}
 		}
 		// Each pass resumes from curLength. It ends once the last byte index (fileLength - 1) is
@@ -146,14 +149,16 @@ public class CacheThread extends Thread {
 					conn.setRequestProperty("Charset", "UTF-8");
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.connect();
-					// Only a 200 reply stores a size and creates the row. With any other code
-					// fileLength stays -1 and the loop in run() asks again.
-					if (conn.getResponseCode() == 200) {
+					// Only a 200 reply with a length stores a size and creates the row. Any other
+					// answer ends the thread, as asking again would get the same answer.
+					if (conn.getResponseCode() == 200 && conn.getContentLength() != -1) {
 						fileLength = conn.getContentLength(); // 获取下载文件大小
 						Log.i(TAG, "fileLength = " + fileLength);
 						cacheUtils.inserNewMusic(mm.getMuiscId(), fileLength,
 								musicPath);// 往数据库插入数据
 						curLength = 0;
+					} else {
+						isStop = true;
 					}
 					conn.disconnect();
 					isNetError = false;
@@ -229,7 +234,7 @@ public class CacheThread extends Thread {
 		}
 
 		// After a network failure the local file is read instead. If data exists there, playback
-		// starts from it once and the thread stops.
+		// starts from it once; either way the thread stops and lets the file go.
 		if (isNetError) { // 网络异常，直接把本地的信息提供下去
 			if (fileLength != -1) {
 				byte[] buffer = new byte[BUFFER_SIZE];
@@ -261,10 +266,13 @@ public class CacheThread extends Thread {
 					}
 				}
 			} 
+			isStop = true;
+			ChaheThreadclass.release(null, raf);
 		} else { // 网络正常,那么就获取网络数据
 			isNetError = false;
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Referer", downloadUrl);
@@ -273,6 +281,12 @@ public class CacheThread extends Thread {
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-"
 						+ endPos);
 				conn.connect();
+				// A server that ignores Range answers 200 with the whole file, which is then
+				// written from its first byte.
+				if (conn.getResponseCode() == 200) {
+					curLength = 0;
+					raf.seek(0);
+				}
 
 				InputStream is = conn.getInputStream();
 				byte[] buffer = new byte[BUFFER_SIZE];
@@ -358,6 +372,9 @@ public class CacheThread extends Thread {
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
 				isNetError = true;
+			} finally {
+				// Whether the attempt ended, stopped or failed, its connection and file are let go.
+				ChaheThreadclass.release(conn, raf);
 			}
 		}
 	}

@@ -162,14 +162,16 @@ public class ChaheThreadclass extends Thread {
 	@Override
 	public void run() {
 		// Resolves the file length first: from the cache database, else from the server's
-		// Content-Length. This loop retries until a length is known or isStop is set, with no
-		// delay between attempts.
+		// Content-Length. This loop retries until a length is known or isStop is set, waiting a
+		// second after a network error.
 		while(!isStop && fileLength == -1) {
 			getMusicInfo();
 			if (!isNetError) {
 				if(fileLength != -1) {
 					break;
 				}
+			} else {
+				waitBeforeRetry();
 			}
 		}
 		// A cache already complete asks for nothing past its end (the server answers 416) and
@@ -181,7 +183,8 @@ public class ChaheThreadclass extends Thread {
 			startPlayService();
 		}
 		// Downloads repeatedly, resuming at curLength each time, until isStop is set or curLength
-		// reaches fileLength - 1 after an attempt with no network error.
+		// reaches fileLength - 1 after an attempt with no network error; an attempt that failed
+		// on the network is made again a second later.
 		while(!isStop) {
 			startCacheMusic();
 			if (!isNetError) {
@@ -189,6 +192,8 @@ public class ChaheThreadclass extends Thread {
 					//缓存完成，结束当前进程
 					break;
 				}
+			} else {
+				waitBeforeRetry();
 			}
 		}
 	}
@@ -211,13 +216,17 @@ public class ChaheThreadclass extends Thread {
 					conn.setRequestProperty("Charset", "UTF-8");
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.connect();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == 200 && conn.getContentLength() != -1) {
 						fileLength = conn.getContentLength();	//获取歌曲文件大小
 						Log.i(TAG, "fileLength = " + fileLength);
 						// Records the new length with curLength 0 so a later run resumes through
 						// the database branch of this method.
 						cacheUtils.inserNewMusic(mm.getMuiscId(), fileLength, musicPath);
 						curLength = 0;
+					} else {
+						// A refusal, or an answer without a length, ends the thread: asking again
+						// would get the same answer.
+						isStop = true;
 					}
 					conn.disconnect();
 					isNetError = false;
@@ -290,8 +299,9 @@ public class ChaheThreadclass extends Thread {
 		}
 		if (NetWork.hasNetWorkConnection(context)) {
 			isNetError = false;
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Referer", downloadUrl);
@@ -301,6 +311,12 @@ public class ChaheThreadclass extends Thread {
 				// "bytes=300000-999999".
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 				conn.connect();
+				// A server that ignores Range answers 200 with the whole file, which is then
+				// written from its first byte.
+				if (conn.getResponseCode() == 200) {
+					curLength = 0;
+					raf.seek(0);
+				}
 				
 				InputStream is = conn.getInputStream();
 				int offset = 0;
@@ -383,6 +399,9 @@ public class ChaheThreadclass extends Thread {
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
 				isNetError = true;
+			} finally {
+				// Whether the attempt ended, stopped or failed, its connection and file are let go.
+				release(conn, raf);
 			}
 		} else {
 			isStop = true;
@@ -395,6 +414,33 @@ public class ChaheThreadclass extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * 网络出错后等一秒再重试，不空转
+	 */
+	static void waitBeforeRetry() {
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 断开连接并关闭文件，一次下载结束、停止或出错时调用
+	 */
+	static void release(HttpURLConnection conn, RandomAccessFile raf) {
+		if (conn != null) {
+			conn.disconnect();
+		}
+		try {
+			if (raf != null) {
+				raf.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -190,9 +190,8 @@ public class CityUtils {
 				String cityTitle_DB = cursor.getString(cityTitle_colindex);
 				int musicCount_DB = cursor.getInt(musicCount_colindex);
 				int newStatue_DB = cursor.getInt(newStatue_colindex);	//新音乐还是旧音乐标记
-				// For each stored row, each server item before the matching one is inserted as a
-				// new row. Inserts that fail, e.g. on a duplicate id, return -1 and are not
-				// counted.
+				// For each stored row, every server item but the matching one is tried as a new
+				// row. Inserts that fail, e.g. on a duplicate id, return -1 and are not counted.
 				for (int j = 0; j < count; j++) {
 					BBAPIMessageProtoc.MessageCity mc = mcmcc.getItems(j).getCity();
 					String cityID_PB = mc.getId();
@@ -213,7 +212,6 @@ public class CityUtils {
 							int l = db.update("city", cv, "cityid=?", new String[] {cityID_DB});
 							Log.d("debug", "db.update line number = " + l);
 						}
-						break;
 					} else {
 						BBAPIMessageProtoc.MessageCityMusicCount mcmc = mcmcc.getItems(j);
 						ContentValues values = getContentValues(mcmc);

@@ -127,9 +127,10 @@ public class DownloadThread extends Thread {
 
 			// 判断是否因为网络问题而没获取到文件大小
 			if (isNetError == true) {
-				// A network failure retries at once with no delay, so the loop keeps going until
-				// the length arrives, the network is reported gone, or isStop is set.
+				// A network failure retries a second later, so the loop keeps going until the
+				// length arrives, the network is reported gone, or isStop is set.
 				isNetError = false;
+				ChaheThreadclass.waitBeforeRetry();
 				continue;
 			}
 
@@ -161,6 +162,7 @@ public class DownloadThread extends Thread {
 			// 判断是否因为网络问题而中断了下载
 			if (isNetError == true) {
 				isNetError = false;
+				ChaheThreadclass.waitBeforeRetry();
 				continue;
 			}
 
@@ -204,9 +206,7 @@ public class DownloadThread extends Thread {
 					// 连接到资源
 					conn.connect();
 					// 获取连接状态码
-					if (conn.getResponseCode() == 200) {
-						// getContentLength returns -1 when the server sends no length, which
-						// leaves the outer loop asking again.
+					if (conn.getResponseCode() == 200 && conn.getContentLength() != -1) {
 						fileLength = conn.getContentLength();
 						Log.i(TAG, "fileLength = " + fileLength);
 
@@ -218,6 +218,10 @@ public class DownloadThread extends Thread {
 						// A fresh length always restarts from byte 0, even if the file already
 						// holds data.
 						curLength = 0;
+					} else {
+						// A refusal, or an answer without a length, ends the thread as no network
+						// does: asking again would get the same answer.
+						isStop = true;
 					}
 
 					// 断开连接
@@ -295,9 +299,10 @@ public class DownloadThread extends Thread {
 		}
 		// 检查网络，没有网络的话不能缓存
 		if (NetWork.hasNetWorkConnection(context) == true) {
+			HttpURLConnection conn = null;
 			try {
 				// 打开http链接
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				// 请求方式为get
@@ -311,6 +316,12 @@ public class DownloadThread extends Thread {
 						+ endPos);
 				// 连接到资源
 				conn.connect();
+				// A server that ignores Range answers 200 with the whole file, which is then
+				// written from its first byte.
+				if (conn.getResponseCode() == 200) {
+					this.curLength = 0;
+					raf.seek(0);
+				}
 				// 获取文件输入流并准备读
 				InputStream is = conn.getInputStream();
 				// 建立一个缓冲
@@ -417,6 +428,9 @@ public class DownloadThread extends Thread {
 				isNetError = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Whether the attempt ended, stopped or failed, its connection and file are let go.
+				ChaheThreadclass.release(conn, raf);
 			}
 
 		} else { // 缓存中途关闭了network

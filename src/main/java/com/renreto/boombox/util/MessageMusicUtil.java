@@ -51,9 +51,9 @@ public class MessageMusicUtil {
 	/** 获取地址封面URI */
 	public static String getLocationCoverUri(MessageMusic msgMusic) {
 		String locationCoverUri = ""; 
-		// Only the first location is read, and getImages(0) throws IndexOutOfBoundsException if
-		// that location has no images.
-		if(msgMusic.getLocationCount() > 0) {
+		// Only the first location is read; with no location, or one without images, the address
+		// is empty.
+		if(msgMusic.getLocationCount() > 0 && msgMusic.getLocation(0).getImagesCount() > 0) {
 			if(msgMusic.getLocation(0).getCity().getName().equals(BoomBoxApp.currentCity)) { // 当前定位城市
 				locationCoverUri = msgMusic.getLocation(0).getImages(0);
 			}else { // 没有执行定位
@@ -141,11 +141,12 @@ public class MessageMusicUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (fileOut != null) {
-					fileOut.close();
-				}
+				// The object stream closes first, so its last bytes reach the file before it closes.
 				if (objOut != null) {
 					objOut.close();
+				}
+				if (fileOut != null) {
+					fileOut.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

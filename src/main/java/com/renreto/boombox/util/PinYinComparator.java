@@ -11,9 +11,9 @@ public class PinYinComparator implements Comparator<Tag> {
 	 
 	 @Override
 	 public int compare(Tag lhs, Tag rhs) {
-		  // When both letters are "#", -1 is returned whichever order they come in.
+		  // Two "#" tags are equal, so the sort keeps their order.
 		  if (rhs.getSectionLetter().equals("#"))
-			   return -1;
+			   return lhs.getSectionLetter().equals("#") ? 0 : -1;
 		  else if (lhs.getSectionLetter().equals("#"))
 		   	   return 1;
 		  else

@@ -19,8 +19,8 @@ public class ReadFileToBitMapThread implements Runnable {
      */
     public ReadFileToBitMapThread(String coverName) {
 		mCoverName = coverName;
-		// The storage path is joined to coverName with no separator between them.
-		mFilePath = BoomBoxApp.getInstance().getStoragePath() + mCoverName;
+		// The storage path has no trailing separator, so one goes between it and coverName.
+		mFilePath = BoomBoxApp.getInstance().getStoragePath() + "/" + mCoverName;
 	}
 
 	@Override
@@ -34,9 +34,8 @@ public class ReadFileToBitMapThread implements Runnable {
 	 */
 	public boolean exists() {
 		boolean isExist = false;
-		// mFilePath already ends with mCoverName, so the name appears twice in the path checked
-		// here.
-		File file = new File(mFilePath + mCoverName);
+		// mFilePath already ends with mCoverName.
+		File file = new File(mFilePath);
 		isExist = file.exists();
 		return isExist;
 	}

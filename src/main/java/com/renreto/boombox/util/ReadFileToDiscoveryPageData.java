@@ -65,8 +65,10 @@ public class ReadFileToDiscoveryPageData {
 			}finally {
 				try {
 					// Only the file stream is closed; objInput wraps it and holds no other
-					// resource.
-					fileInput.close();
+					// resource. It is null when the file could not be opened.
+					if (fileInput != null) {
+						fileInput.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

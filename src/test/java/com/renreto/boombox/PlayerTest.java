@@ -208,15 +208,21 @@ public class PlayerTest extends AppTestBase {
 		assertEquals("后海", ((TextView) activity.findViewById(R.id.play_locationName_text)).getText().toString());
 	}
 
-	@Test
-	public void downloadedTrackPlaysFromDiskAndTheBarFollows() throws Exception {
-		MessageMusic mm = track("红墙");
-		File file = new File(Environment.getExternalStorageDirectory(), "m5.wav");
+	/** Records the track as a finished download of 1000 bytes on the card; returns its file. */
+	File downloaded(MessageMusic mm) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), mm.getId() + ".wav");
 		Files.write(file.toPath(), new byte[1000]);
 		DownloadUtils downloads = new DownloadUtils(app);
 		downloads.insertNewFile(mm);
-		downloads.updateFileInfo("m5", 1000, file.getPath());
-		downloads.updateCurLength("m5", 1000);
+		downloads.updateFileInfo(mm.getId(), 1000, file.getPath());
+		downloads.updateCurLength(mm.getId(), 1000);
+		return file;
+	}
+
+	@Test
+	public void downloadedTrackPlaysFromDiskAndTheBarFollows() throws Exception {
+		MessageMusic mm = track("红墙");
+		File file = downloaded(mm);
 		PlayMusicActivty activity = open(mm);
 		play(activity);
 		SeekBar bar = activity.findViewById(R.id.play_playSeekBar_seekBar);
@@ -307,6 +313,23 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		second.join(5000);
 		assertFalse(second.isAlive());
+	}
+
+	@Test
+	public void aDownloadedTrackEndsTheCachingOfTheTrackBefore() throws Exception {
+		MessageMusic mm = track("红墙");
+		File file = downloaded(mm);
+		server.loseNetworkAfter(40 << 10); // the link drops and the cache thread keeps trying
+		PlayMusicActivty activity = open(track("老街"));
+		play(activity);
+		idleUntil(() -> deliver() && playServices.mediaPlayer.isPlaying());
+		ChaheThreadclass stream = service.get().cacheThread;
+		play(activity);
+		deliver();
+		play(open(mm));
+		idleUntil(() -> deliver() && playing(file.getPath()));
+		stream.join(5000);
+		assertFalse(stream.isAlive());
 	}
 
 	@Test

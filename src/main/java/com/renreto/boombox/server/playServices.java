@@ -184,6 +184,9 @@ public class playServices extends Service implements OnPreparedListener,
 			case 0:// 从下载列表中播放完毕的音乐 或者未从下载列表中进入播放界面但是播放的音乐又是已经下载了的
 				musicPath = downloadUtils.getMusicPath(curmuinfo.getMuiscId());
 				Unitlog.log(TAG, "音乐下载完成，直接播放");
+				if (cacheThread != null) {
+					cacheThread.setStop(true);
+				}
 				playDownloadMuice();// 开始播放下载完毕的音乐
 				isFinish = true;
 				isStart = true;
@@ -235,6 +238,9 @@ public class playServices extends Service implements OnPreparedListener,
 				isStart = true;
 				isFinish = true;
 				musicPath = downloadUtils.getMusicPath(curmuinfo.getMuiscId());
+				if (cacheThread != null) {
+					cacheThread.setStop(true);
+				}
 				playDownloadMuice();// 开始播放下载完毕的音乐
 				curPlayingMusicData = getMmFromIntent(intent);
 				new SaveCurPlayMusicDataTask().execute();

@@ -126,6 +126,32 @@ public class SearchActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void countsMissedByAFailedRequestComeWithTheNext() {
+		SearchActivity activity = loadedSearchPage();
+		// Last asked when 弄堂, the newest track but one, came out; then a request fails.
+		activity.getSharedPreferences("SearchDate", 0).edit().putString("date", String.valueOf(1420070400000L + 14 * 3600000L)).commit();
+		server.loseNetworkAfter(0);
+		try {
+			// Shown once from the table, and once more when the request has ended.
+			ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
+			int[] shown = { 0 };
+			((ListView) controller.get().findViewById(R.id.lv_search)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					shown[0]++;
+				}
+			});
+			controller.start().resume().visible();
+			idleUntil(() -> shown[0] >= 2);
+		} finally {
+			server.reconnect();
+		}
+		// Since then 木棉 came out, tagged 旅行 and 快乐.
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		idleUntil(() -> rows(again).equals(Arrays.asList("心情 11", "风格 9", "场景 12")));
+	}
+
+	@Test
 	public void theListMayBeLaidOutWhileTheServersGroupsAreMerged() {
 		loadedSearchPage();
 		for (int i = 0; i < 6; i++) {

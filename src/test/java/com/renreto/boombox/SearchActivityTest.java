@@ -64,6 +64,18 @@ public class SearchActivityTest extends AppTestBase {
 		utils.updataTagSortInfos(groups, table, tags, MessageTagSortAndItemPromptCountContainer.newBuilder().addItems(group).build());
 	}
 
+	/** Opens the search page; shown[0] counts each time its list is shown anew. */
+	static SearchActivity openCountingShows(int[] shown) {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
+		((ListView) controller.get().findViewById(R.id.lv_search)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown[0]++;
+			}
+		});
+		return controller.start().resume().visible().get();
+	}
+
 	/** Each row of the list, as the function reads it from the row's view. */
 	static List<String> rows(ListView list, Function<View, String> read) {
 		List<String> rows = new ArrayList<String>();
@@ -108,15 +120,8 @@ public class SearchActivityTest extends AppTestBase {
 		// The welcome page clears the first-run flag; then the next launch of the app.
 		app.getSharedPreferences("first", 0).edit().putBoolean("isFirst", false).commit();
 		((BoomBoxApp) app).getFristOpenAPP();
-		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
 		int[] shown = { 0 };
-		((ListView) controller.get().findViewById(R.id.lv_search)).getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				shown[0]++;
-			}
-		});
-		SearchActivity activity = controller.start().resume().visible().get();
+		SearchActivity activity = openCountingShows(shown);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_search).getVisibility());
 		List<String> stored = Arrays.asList("风格 9", "心情 10", "场景 11", "节日 ");
 		assertEquals(stored, rows(activity));
@@ -133,15 +138,8 @@ public class SearchActivityTest extends AppTestBase {
 		server.loseNetworkAfter(0);
 		try {
 			// Shown once from the table, and once more when the request has ended.
-			ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
 			int[] shown = { 0 };
-			((ListView) controller.get().findViewById(R.id.lv_search)).getAdapter().registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					shown[0]++;
-				}
-			});
-			controller.start().resume().visible();
+			openCountingShows(shown);
 			idleUntil(() -> shown[0] >= 2);
 		} finally {
 			server.reconnect();

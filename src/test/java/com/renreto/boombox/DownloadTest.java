@@ -197,6 +197,21 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecreatedServiceStartsTheQueueHeadLeftDownloading() throws Exception {
+		startDownloadService();
+		connect(-1);
+		queueFromPlayer("m1", "清晨");
+		connect(ConnectivityManager.TYPE_MOBILE);
+		runUntil(() -> DownloadService.downloadingMusic != null);
+		// The system recreates the service; the queue is the process's, the thread was the old one's.
+		startDownloadService();
+		downloads.withIntent(new Intent(app, DownloadService.class).putExtra("msg", 1)).startCommand(0, 0);
+		byte[] wav = served("m1.wav");
+		runUntil(() -> new DownloadUtils(app).getCurLength("m1") == wav.length);
+		assertArrayEquals(wav, Files.readAllBytes(downloaded("m1.wav").toPath()));
+	}
+
+	@Test
 	public void downloadedRowPlaysFromItsFileAndPausesOnSecondTap() {
 		startDownloadService();
 		player = Robolectric.buildService(playServices.class).create();

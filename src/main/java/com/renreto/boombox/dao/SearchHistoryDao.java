@@ -6,12 +6,27 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.renreto.boombox.entity.SearchHistory;
 
+import de.greenrobot.a.g;
+
 /**
  * DAO for table "SEARCH_HISTORY".
 */
 public class SearchHistoryDao extends de.greenrobot.a.a_2 {
 
     public static final String TABLENAME = "SEARCH_HISTORY";
+
+    /**
+     * Properties of entity SearchHistory.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * Ordinals must follow the column order in createTable.
+         */
+        public final static g idProperty = new g(0, Long.class, "id", true, "_id");
+        public final static g keywordProperty = new g(1, String.class, "keyword", false, "KEYWORD");
+        public final static g dateProperty = new g(2, Long.class, "date", false, "DATE");
+    }
 
     private DaoSession daoSession;
 

@@ -73,10 +73,10 @@ public abstract class BaseRecycleAdapter extends RecyclerView.Adapter {
      * 创建真正的viewHolder
      * @param parent
      * @param view 已加载的item布局
-     * @param item item的类型
+     * @param viewType item的类型
      * @param listener
      */
-    protected abstract BaseRecycleViewHolder createViewHolder( ViewGroup parent,View view, int item ,OnItemClickListener listener);
+    protected abstract BaseRecycleViewHolder createViewHolder( ViewGroup parent,View view, int viewType ,OnItemClickListener listener);
 
 
     public void setItems(List<? extends Object> items) {

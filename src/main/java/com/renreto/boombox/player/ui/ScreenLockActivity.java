@@ -60,8 +60,8 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
         //得到一个默认的display的实例
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay() ;
         //得到屏幕的尺寸
-        Point resize = new Point();
-        display.getSize(resize) ;
+        Point screenSize = new Point();
+        display.getSize(screenSize) ;
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width  = WindowManager.LayoutParams.MATCH_PARENT;

@@ -70,9 +70,9 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         return playbackManager;
     }
 
-    public static void setNotificationIcons(int icon1, int icon2) {
-        notificationIconSmall = icon1;
-        notificationIconLarge = icon2;
+    public static void setNotificationIcons(int smallIcon, int largeIcon) {
+        notificationIconSmall = smallIcon;
+        notificationIconLarge = largeIcon;
     }
 
     public static void setNotificationLayouts(int notificationLayout, int notificationLayoutBig) {

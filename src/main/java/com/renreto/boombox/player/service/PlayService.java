@@ -420,8 +420,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             // With no current track, the manager's next track becomes current before playback
             // starts.
             if (playbackManager.getCurrentTrack() == null) {
-                PlayableTrack pb = playbackManager.getNextTrack();
-                playbackManager.setCurrentTrack(pb);
+                playbackManager.setCurrentTrack(playbackManager.getNextTrack());
             }
 
             this.playCurrentTrack(272);
@@ -647,7 +646,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             LogUtils.log("play_service_seek_to", "正在进行缓冲,操作不可用!");
         } else {
             Message message = Message.obtain();
-            message.arg1 = (position);
+            message.arg1 = position;
             message.what = 5;
             handler.sendMessage(message);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -28,6 +29,10 @@ import com.renreto.boombox.utils.ImageUrlUtils;
 import com.renreto.boombox.utils.ItemActionListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.renreto.boombox.views.LineChangeViewGroup;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.renreto.boombox.utils.StateViewHelper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,8 +41,8 @@ import java.util.Set;
  * Adapter for the post details list: position 0 is the post itself, followed by one row per
  * comment, or a single empty/error row when there are no comments.
  */
-public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAdapter$ItemViewHolder>
-        implements StickyRecyclerHeadersAdapter<DynamicDetailsAdapter$ItemHeadViewHolder>{
+public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAdapter.ItemViewHolder>
+        implements StickyRecyclerHeadersAdapter<DynamicDetailsAdapter.ItemHeadViewHolder>{
     Timeline timeline;
 
     private GridMarginDecoration gridDecoration;
@@ -124,7 +129,7 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
     }
 
     @Override
-    public void onBindHeaderViewHolder(DynamicDetailsAdapter$ItemHeadViewHolder itemHeadViewHolder, int position) {
+    public void onBindHeaderViewHolder(ItemHeadViewHolder itemHeadViewHolder, int position) {
         // The post's header is collapsed to zero height so that no gap shows above the post.
         if (isHeaderPosition(position)) {
             itemHeadViewHolder.titleView.setVisibility(View.GONE);
@@ -141,35 +146,35 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
     }
 
     @Override
-    public DynamicDetailsAdapter$ItemHeadViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+    public ItemHeadViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return createHeadViewHolder(parent);
     }
 
     @Override
-    public DynamicDetailsAdapter$ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(DynamicDetailsAdapter$ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
-    public DynamicDetailsAdapter$ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 View postView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_post, parent, false);
-                return new DynamicDetailsAdapter$ItemViewHolder(postView);
+                return new ItemViewHolder(postView);
             // Any unknown type falls through to the comment layout.
             default:
             case 1:
                 View commentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_comment, parent, false);
-                return new DynamicDetailsAdapter$ItemViewHolder(commentView);
+                return new ItemViewHolder(commentView);
             case 2:
                 View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_emtpy, parent, false);
                 // Only type 2 builds a NoDataViewHolder, which is the cast bindItem depends on for
                 // the empty row.
-                return new DynamicDetailsAdapter$NoDataViewHolder(emptyView);
+                return new NoDataViewHolder(emptyView);
         }
 
     }
@@ -178,20 +183,20 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
      * The branch order matches getItemViewType, so each holder is bound with the layout its type
      * inflated.
      */
-    public void bindItem(DynamicDetailsAdapter$ItemViewHolder holder, int position) {
+    public void bindItem(ItemViewHolder holder, int position) {
         if (isHeaderPosition(position )) {
             // post item
             bindTimelinePost(holder, position);
         } else if (isCommentsEmpty()) {
             // empty item
-            ((DynamicDetailsAdapter$NoDataViewHolder)holder).showState(loadFailed, networkError);
+            ((NoDataViewHolder)holder).showState(loadFailed, networkError);
         } else {
             // comment item
             bindComment(holder, position);
         }
     }
 
-    private void bindTimelinePost(DynamicDetailsAdapter$ItemViewHolder holder, int position) {
+    private void bindTimelinePost(ItemViewHolder holder, int position) {
         holder.postAvatarView.setImageURI(ImageUrlUtils.buildUri(timeline.getAvatar(), "!avatar"));
         holder.postNameView.setText(timeline.getCreated_by());
         holder.postTimeView.setText(DisplayUtils.formatTime(timeline.getCreated_at()));
@@ -287,7 +292,7 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void bindComment(DynamicDetailsAdapter$ItemViewHolder holder, int position) {
+    private void bindComment(ItemViewHolder holder, int position) {
         // Index is position-1 because position 0 is the post.
         Comment comment = timeline.getComments().get(position-1);
         if (comment != null) {
@@ -316,9 +321,9 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
         }
     }
 
-    public DynamicDetailsAdapter$ItemHeadViewHolder createHeadViewHolder(ViewGroup parent) {
+    public ItemHeadViewHolder createHeadViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dyanmic_comment_head, parent, false);
-        return new DynamicDetailsAdapter$ItemHeadViewHolder(view);
+        return new ItemHeadViewHolder(view);
     }
 
     public void refreshCommentsCount() {
@@ -362,4 +367,107 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
         this.dataListener = listener;
     }
 
+    /**
+     * One holder class serves both the post and the comment layouts; only the fields whose ids exist
+     * in the inflated layout are filled, and the rest stay null.
+     */
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        @ViewInject(R.id.iv_comment_avatar)
+        SimpleDraweeView commentAvatarView;
+        @ViewInject(R.id.tv_comment_name)
+        TextView commentNameView;
+        @ViewInject(R.id.iv_comment_like)
+        AppCompatCheckBox commentLikeBox;
+        @ViewInject(R.id.tv_comment_time)
+        TextView commentTimeView;
+        @ViewInject(R.id.tv_comment_content)
+        TextView commentContentView;
+        @ViewInject(R.id.layout_comment_parent)
+        View parentLayout;
+        @ViewInject(R.id.tv_parent_name)
+        TextView parentNameView;
+        @ViewInject(R.id.tv_parent_content)
+        TextView parentContentView;
+        @ViewInject(R.id.layout_comment_self)
+        View commentContainer;
+
+        @ViewInject(R.id.iv_post_avatar)
+        SimpleDraweeView postAvatarView;
+        @ViewInject(R.id.tv_post_name)
+        TextView postNameView;
+        @ViewInject(R.id.tv_post_time)
+        TextView postTimeView;
+        @ViewInject(R.id.tv_post_content)
+        TextView postContentView;
+        @ViewInject(R.id.vg_images_group)
+        LineChangeViewGroup imagesGroup;
+        @ViewInject(R.id.iv_post_like)
+        AppCompatCheckBox postLikeBox;
+        @ViewInject(R.id.view_post_divider)
+        TextView postDividerView;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
+
+        }
+
+        /**
+         * isComment picks which like box is updated; using the wrong one on a holder hits an
+         * uninjected null field.
+         */
+        public void setLikeState(int likesCount, boolean liked, boolean isComment) {
+            if (isComment) {
+                commentLikeBox.setText(""+likesCount);
+                commentLikeBox.setChecked(liked);
+                commentLikeBox.setEnabled(true);
+            } else {
+                postLikeBox.setText(""+likesCount);
+                postLikeBox.setChecked(liked);
+                postLikeBox.setEnabled(true);
+            }
+        }
+    }
+
+    /**
+     * Holder for the sticky section header above the comments.
+     */
+    public static class ItemHeadViewHolder extends RecyclerView.ViewHolder {
+        @ViewInject(R.id.tv_head_title)
+        TextView titleView;
+        public ItemHeadViewHolder(View itemView) {
+            super(itemView);
+            // Fills the @ViewInject fields from itemView, so they stay null if the layout has no
+            // matching ids.
+            ViewUtils.inject(this, itemView);
+        }
+    }
+
+    /**
+     * Row shown in place of comments when there are none, or when loading them failed.
+     */
+    public static class NoDataViewHolder extends ItemViewHolder {
+        private StateViewHelper stateHelper;
+
+        public NoDataViewHolder(View itemView) {
+            super(itemView);
+            stateHelper = new StateViewHelper(itemView);
+            stateHelper.setEmptyImage(R.drawable.ic_default_comment);
+            stateHelper.setEmptyTitle(R.string.emtpy_comment_title, null);
+            stateHelper.setEmptyContent(R.string.emtpy_comment_content, null);
+            // Set up once here; showState only decides between the error view and the empty view.
+            stateHelper.reset();
+        }
+
+        /**
+         * failed takes priority; networkError only selects which error variant is shown.
+         */
+        public void showState(boolean failed, boolean networkError) {
+            if (failed) {
+                stateHelper.showError(true, networkError);
+            } else {
+                stateHelper.showEmpty(true);
+            }
+        }
+    }
 }

@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renreto.boombox.R;
 import com.renreto.boombox.entity.Collaborator$Photo;
 import com.renreto.boombox.utils.ImageUrlUtils;
@@ -15,7 +18,7 @@ import java.util.List;
 /**
  * Shows photos as a grid of equally sized squares of photoSize pixels.
  */
-public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter$GridPhotosViewHolder> {
+public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter.GridPhotosViewHolder> {
     List<Collaborator$Photo> photos;
     Context context;
     boolean selectable = false;
@@ -36,24 +39,24 @@ public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter$Gr
     }
 
     @Override
-    public GridPhotosAdapter$GridPhotosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GridPhotosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPhotoHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(GridPhotosAdapter$GridPhotosViewHolder holder, int position) {
+    public void onBindViewHolder(GridPhotosViewHolder holder, int position) {
         bindPhoto(holder, position);
     }
 
-    public GridPhotosAdapter$GridPhotosViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
+    public GridPhotosViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_grid_photo, parent, false);
-        GridPhotosAdapter$GridPhotosViewHolder photosViewHolder = new GridPhotosAdapter$GridPhotosViewHolder(view);
+        GridPhotosViewHolder photosViewHolder = new GridPhotosViewHolder(view);
         photosViewHolder.photoView.setMinimumWidth(photoSize);
         photosViewHolder.photoView.setMinimumHeight(photoSize);
         return photosViewHolder;
     }
 
-    public void bindPhoto(GridPhotosAdapter$GridPhotosViewHolder holder, int position) {
+    public void bindPhoto(GridPhotosViewHolder holder, int position) {
         Collaborator$Photo photo = photos.get(position);
         // A photo with no image keeps its cell as an invisible space, so the grid does not shift.
         if (photo.getImage() == null) {
@@ -63,6 +66,20 @@ public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter$Gr
             holder.photoView.setVisibility(View.VISIBLE);
             holder.photoView.setImageURI(ImageUrlUtils.buildUri(photo.getImage(), "!photo"));
             holder.photoView.setOnClickListener(new GridPhotoClickListener(this, position));
+        }
+    }
+
+    /**
+     * Holder for a single square grid photo cell.
+     */
+    public static class GridPhotosViewHolder extends RecyclerView.ViewHolder {
+
+        @ViewInject(R.id.iv_grid_photo)
+        SimpleDraweeView photoView;
+
+        public GridPhotosViewHolder(View v) {
+            super(v);
+            ViewUtils.inject(this, v);
         }
     }
 }

@@ -5,7 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renreto.boombox.R;
 import com.renreto.boombox.entity.Activity;
 import com.renreto.boombox.utils.ImageUrlUtils;
@@ -16,7 +20,7 @@ import java.util.List;
  * Lists shows (Activity entities, not Android activities) with poster, mode, name, time and
  * location.
  */
-public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter$FindViewHolder>{
+public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.FindViewHolder>{
 
     /**
      * Nothing here sets activities or context, so the list is empty and, if items were added,
@@ -26,12 +30,12 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter$FindViewHold
     private Context context;
 
     @Override
-    public ShowsAdapter$FindViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FindViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createFindHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ShowsAdapter$FindViewHolder holder, int position) {
+    public void onBindViewHolder(FindViewHolder holder, int position) {
         bindActivity(holder, position);
     }
 
@@ -43,13 +47,13 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter$FindViewHold
         return activities.size();
     }
 
-    public ShowsAdapter$FindViewHolder createFindHolder(ViewGroup parent, int viewType) {
+    public FindViewHolder createFindHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_byfriend_show, parent, false);
-        ShowsAdapter$FindViewHolder findHolder = new ShowsAdapter$FindViewHolder(view);
+        FindViewHolder findHolder = new FindViewHolder(view);
         return findHolder;
     }
 
-    public void bindActivity(ShowsAdapter$FindViewHolder holder, int position) {
+    public void bindActivity(FindViewHolder holder, int position) {
         Activity activity = activities.get(position);
         // An empty suffix asks buildUri for the poster without a size variant.
         holder.posterView.setImageURI(ImageUrlUtils.buildUri(activity.getPoster(), ""));
@@ -59,4 +63,30 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter$FindViewHold
         holder.locationView.setText(activity.getLocation_name());
     }
 
+    /**
+     * Holder for a single show row; fields are filled by ViewUtils.inject from the item_byfriend_show
+     * layout.
+     */
+    public static class FindViewHolder extends RecyclerView.ViewHolder {
+
+        @ViewInject(R.id.iv_poster)
+        SimpleDraweeView posterView;
+
+        @ViewInject(R.id.tv_mode)
+        TextView modeView;
+
+        @ViewInject(R.id.tv_name)
+        TextView nameView;
+
+        @ViewInject(R.id.tv_location_name)
+        TextView locationView;
+
+        @ViewInject(R.id.tv_show_time)
+        TextView showtimeView;
+
+        public FindViewHolder(View v) {
+            super(v);
+            ViewUtils.inject(this, v);
+        }
+    }
 }

@@ -5,7 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renreto.boombox.R;
 import com.renreto.boombox.entity.PlayList;
 import com.renreto.boombox.utils.DataChangeListener;
@@ -26,7 +30,7 @@ public class CollaborastorCreatedPlayListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever makes this holder type.
-        bindViewHolder((CollaborastorCreatedPlayListAdapter$PlayListRecomViewHolder) holder, position);
+        bindViewHolder((PlayListRecomViewHolder) holder, position);
     }
 
     @Override
@@ -47,9 +51,9 @@ public class CollaborastorCreatedPlayListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public CollaborastorCreatedPlayListAdapter$PlayListRecomViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public PlayListRecomViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_playlist_collaborastor, parent, false);
-        return new CollaborastorCreatedPlayListAdapter$PlayListRecomViewHolder(v);
+        return new PlayListRecomViewHolder(v);
     }
 
     @Override
@@ -58,7 +62,7 @@ public class CollaborastorCreatedPlayListAdapter extends RecyclerView.Adapter {
         return playLists == null ? 0 : playLists.size();
     }
 
-    public void bindViewHolder(CollaborastorCreatedPlayListAdapter$PlayListRecomViewHolder holder, int position) {
+    public void bindViewHolder(PlayListRecomViewHolder holder, int position) {
         PlayList playList = playLists.get(position);
         // The "!playlist" suffix picks the cover image variant through ImageUrlUtils.
         holder.cover.setImageURI(ImageUrlUtils.getUrl(playList.getCover(), "!playlist"));
@@ -74,4 +78,31 @@ public class CollaborastorCreatedPlayListAdapter extends RecyclerView.Adapter {
         this.clickListener = clickListener;
     }
 
+    /**
+     * Row views for collaborator playlists. Fields are public and are filled by injection from the
+     * item view.
+     */
+    public static class PlayListRecomViewHolder extends RecyclerView.ViewHolder {
+
+        @ViewInject(R.id.tv_name)
+        public TextView name;
+
+        @ViewInject(R.id.btn_tracks_count)
+        public TextView tracksCount;
+
+        @ViewInject(R.id.pic_playlist_cover)
+        public SimpleDraweeView cover;
+
+        @ViewInject(R.id.item_click_region)
+        public View clickTarget;
+
+
+        /**
+         * Injection runs against itemView, so the ids must exist in item_playlist_collaborastor.
+         */
+        public PlayListRecomViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
+        }
+    }
 }

@@ -5,7 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renreto.boombox.R;
 import com.renreto.boombox.entity.PlayList;
 import com.renreto.boombox.utils.ImageUrlUtils;
@@ -27,7 +31,7 @@ public class MyCreatedPlayListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((MyCreatedPlayListAdapter$PlayListRecomViewHolder) holder, position);
+        bindViewHolder((PlayListRecomViewHolder) holder, position);
     }
 
     @Override
@@ -35,10 +39,10 @@ public class MyCreatedPlayListAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public MyCreatedPlayListAdapter$PlayListRecomViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public PlayListRecomViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Inflation needs context to be non-null here.
         View v = LayoutInflater.from(context).inflate(R.layout.item_playlist_recom, parent, false);
-        return new MyCreatedPlayListAdapter$PlayListRecomViewHolder(v);
+        return new PlayListRecomViewHolder(v);
     }
 
     @Override
@@ -47,7 +51,7 @@ public class MyCreatedPlayListAdapter extends RecyclerView.Adapter {
         return playLists == null ? 0 : playLists.size();
     }
 
-    public void bindViewHolder(MyCreatedPlayListAdapter$PlayListRecomViewHolder holder, int position) {
+    public void bindViewHolder(PlayListRecomViewHolder holder, int position) {
         PlayList playList = playLists.get(position);
         // An empty suffix asks ImageUrlUtils for the cover without a variant tag.
         holder.cover.setImageURI(ImageUrlUtils.getUrl(playList.getCover(), ""));
@@ -56,4 +60,29 @@ public class MyCreatedPlayListAdapter extends RecyclerView.Adapter {
         holder.tracksCount.setText(playList.getTracks_count() + "首");
     }
 
+    /**
+     * Row views for the user's own playlists, bound package-privately by MyCreatedPlayListAdapter.
+     */
+    public static class PlayListRecomViewHolder extends RecyclerView.ViewHolder {
+
+        @ViewInject(R.id.tv_name)
+        TextView name;
+
+        @ViewInject(R.id.btn_tracks_count)
+        TextView tracksCount;
+
+        @ViewInject(R.id.pic_playlist_cover)
+        SimpleDraweeView cover;
+
+
+        /**
+         * Fields are filled by injection from this item view. Ids missing from item_playlist_recom
+         * leave them null.
+         */
+        public PlayListRecomViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
+
+        }
+    }
 }

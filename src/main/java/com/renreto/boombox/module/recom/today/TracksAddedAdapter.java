@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.renreto.boombox.R;
 import com.renreto.boombox.api.BoomboxApi;
@@ -19,6 +21,9 @@ import com.renreto.boombox.utils.DisplayUtils;
 import com.renreto.boombox.utils.ImageUrlUtils;
 import com.renreto.boombox.utils.ItemActionListener;
 import com.renreto.boombox.utils.UserSession;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +45,7 @@ public class TracksAddedAdapter extends RecyclerView.Adapter implements OnItemCl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((TracksAddedAdapter$TracksViewHolder) holder, position);
+        bindViewHolder((TracksViewHolder) holder, position);
     }
 
     @Override
@@ -64,9 +69,9 @@ public class TracksAddedAdapter extends RecyclerView.Adapter implements OnItemCl
     }
 
 
-    public TracksAddedAdapter$TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_tracks_added, parent, false);
-        return new TracksAddedAdapter$TracksViewHolder(root);
+        return new TracksViewHolder(root);
     }
 
     @Override
@@ -75,7 +80,7 @@ public class TracksAddedAdapter extends RecyclerView.Adapter implements OnItemCl
         return tracks == null ? 0 : tracks.size();
     }
 
-    public void bindViewHolder(TracksAddedAdapter$TracksViewHolder holder, int position) {
+    public void bindViewHolder(TracksViewHolder holder, int position) {
         TrackItem trackItem = tracks.get(position);
         Track track = trackItem.getTrack();
         holder.name.setText(track.getName());
@@ -106,4 +111,43 @@ public class TracksAddedAdapter extends RecyclerView.Adapter implements OnItemCl
         BoomboxApi.updatePlaylistTracks(UserSession.getUserId(), playlistId, trackId, "remove", new RemoveTrackCallback(this, trackItem, track));
     }
 
+    /**
+     * Row views for a track already in a playlist, including play-state icons and a "more" button.
+     */
+    public static class TracksViewHolder extends RecyclerView.ViewHolder {
+        @ViewInject(R.id.pic_track_cover)
+        SimpleDraweeView cover;
+
+        @ViewInject(R.id.tv_track_duration)
+        TextView duration;
+
+        @ViewInject(R.id.iv_playing)
+        ImageView playIcon;
+
+        @ViewInject(R.id.iv_playing_menu)
+        ImageView menuIcon;
+
+        @ViewInject(R.id.btn_track_more)
+        ImageView moreButton;
+
+        @ViewInject(R.id.track_name)
+        TextView name;
+
+        @ViewInject(R.id.tv_track_artist)
+        TextView artist;
+
+        @ViewInject(R.id.item_click_region)
+        View clickTarget;
+
+
+
+        /**
+         * Injection fills the fields from item_tracks_added.
+         */
+        public TracksViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
+
+        }
+    }
 }

@@ -6,7 +6,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renreto.boombox.R;
 import com.renreto.boombox.api.BoomboxApi;
 import com.renreto.boombox.base.BaseActivity;
@@ -43,7 +48,7 @@ public class TracksAddibleAdapter extends RecyclerView.Adapter implements OnItem
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((TracksAddibleAdapter$TracksViewHolder) holder, position);
+        bindViewHolder((TracksViewHolder) holder, position);
     }
 
     @Override
@@ -61,9 +66,9 @@ public class TracksAddibleAdapter extends RecyclerView.Adapter implements OnItem
         notifyDataSetChanged();
     }
 
-    public TracksAddibleAdapter$TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_tracks_addible, parent, false);
-        return new TracksAddibleAdapter$TracksViewHolder(root);
+        return new TracksViewHolder(root);
     }
 
     @Override
@@ -71,7 +76,7 @@ public class TracksAddibleAdapter extends RecyclerView.Adapter implements OnItem
         return tracks == null ? 0 : tracks.size();
     }
 
-    public void bindViewHolder(TracksAddibleAdapter$TracksViewHolder holder, int position) {
+    public void bindViewHolder(TracksViewHolder holder, int position) {
         // Final is kept so the track can be captured by the listeners below.
         final Track track = tracks.get(position);
         holder.name.setText(track.getName());
@@ -122,4 +127,36 @@ public class TracksAddibleAdapter extends RecyclerView.Adapter implements OnItem
         }
     }
 
+    /**
+     * Row views for an addible track, with public fields and an add button.
+     */
+    public static class TracksViewHolder extends RecyclerView.ViewHolder {
+        @ViewInject(R.id.pic_track_cover)
+        public SimpleDraweeView cover;
+
+        @ViewInject(R.id.tv_track_duration)
+        public TextView duration;
+
+        @ViewInject(R.id.track_name)
+        public TextView name;
+
+        @ViewInject(R.id.tv_track_artist)
+        public TextView artist;
+
+        @ViewInject(R.id.btn_add)
+        public ImageView addButton;
+
+        @ViewInject(R.id.item_click_region)
+        public View clickTarget;
+
+
+        /**
+         * Injection fills the fields from item_tracks_addible.
+         */
+        public TracksViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
+
+        }
+    }
 }

@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renreto.boombox.R;
 import com.renreto.boombox.model.item.TrackItem;
@@ -14,6 +16,9 @@ import com.renreto.boombox.utils.DisplayUtils;
 import com.renreto.boombox.utils.ImageUrlUtils;
 import com.renreto.boombox.utils.ItemActionListener;
 import com.renreto.boombox.utils.OnItemActionListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +38,7 @@ public class TracksCollectedPlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((TracksCollectedPlaylistAdapter$TracksViewHolder) holder, position);
+        bindViewHolder((TracksViewHolder) holder, position);
     }
 
     @Override
@@ -52,9 +57,9 @@ public class TracksCollectedPlaylistAdapter extends RecyclerView.Adapter {
         this.selectedPosition = selectedPosition;
     }
 
-    public TracksCollectedPlaylistAdapter$TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_tracks_collected, parent, false);
-        return new TracksCollectedPlaylistAdapter$TracksViewHolder(root);
+        return new TracksViewHolder(root);
     }
 
     @Override
@@ -63,7 +68,7 @@ public class TracksCollectedPlaylistAdapter extends RecyclerView.Adapter {
         return tracks == null ? 0 : tracks.size();
     }
 
-    public void bindViewHolder(TracksCollectedPlaylistAdapter$TracksViewHolder holder, int position) {
+    public void bindViewHolder(TracksViewHolder holder, int position) {
         TrackItem trackItem = tracks.get(position);
         Track track = trackItem.getTrack();
         holder.name.setText(track.getName());
@@ -110,4 +115,43 @@ public class TracksCollectedPlaylistAdapter extends RecyclerView.Adapter {
         this.menuListener = listener;
     }
 
+    /**
+     * Row views for a collected-playlist track. The menu button is injected from the btn_add id.
+     */
+    public static class TracksViewHolder extends RecyclerView.ViewHolder {
+        @ViewInject(R.id.pic_track_cover)
+        SimpleDraweeView cover;
+
+        @ViewInject(R.id.tv_track_duration)
+        TextView duration;
+
+        @ViewInject(R.id.iv_playing)
+        ImageView playIcon;
+
+        @ViewInject(R.id.iv_playing_menu)
+        ImageView menuIcon;
+
+        @ViewInject(R.id.btn_add)
+        ImageView moreButton;
+
+        @ViewInject(R.id.track_name)
+        TextView name;
+
+        @ViewInject(R.id.tv_track_artist)
+        TextView artist;
+
+        @ViewInject(R.id.item_click_region)
+        View clickTarget;
+
+
+
+        /**
+         * Injection fills the fields from item_tracks_collected.
+         */
+        public TracksViewHolder(View itemView) {
+            super(itemView);
+            ViewUtils.inject(this, itemView);
+
+        }
+    }
 }

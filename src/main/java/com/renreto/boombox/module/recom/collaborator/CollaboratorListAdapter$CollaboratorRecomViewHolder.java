@@ -1,1 +1,0 @@
-package com.renreto.boombox.module.recom.collaborator;

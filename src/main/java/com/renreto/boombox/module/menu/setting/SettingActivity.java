@@ -45,11 +45,11 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
 
         String playQuality = getQualityName(this, true);
         String downloadQuality = getQualityName(this, false);
-        File imageCacheDir = new File(BaseApp.musicCacheDir);
+        File musicCacheDir = new File(BaseApp.musicCacheDir);
 
         // Shows the combined size of the music and avatar cache folders, but only when the music
         // cache folder exists; otherwise the cache row gets an empty string.
-        String cacheSizeStr = (imageCacheDir != null && imageCacheDir.exists()) ? DisplayUtils.formatSize(DisplayUtils.getFolderSize(imageCacheDir) + DisplayUtils.getFolderSize(new File(BaseApp.avatarCacheDir))) : "";
+        String cacheSizeStr = (musicCacheDir != null && musicCacheDir.exists()) ? DisplayUtils.formatSize(DisplayUtils.getFolderSize(musicCacheDir) + DisplayUtils.getFolderSize(new File(BaseApp.avatarCacheDir))) : "";
         adapter.setValues(playQuality, downloadQuality, cacheSizeStr);
         // 设置事件响应
         adapter.setListener(this);
@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
         {
             // Row 7 is the logout row; for a user with no id it is bound but made invisible, so it
             // still takes up its slot in the list.
-            adapter.addHighlight(7);
+            adapter.addHiddenPosition(7);
         }
     }
 
@@ -72,24 +72,24 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
      */
     public static String getQualityName(Context context, boolean play)
     {
-        String playQuality = null;
+        String qualityName = null;
         switch (DisplayUtils.getInt(play ? "play_quality" : "download_quality", 0))
         {
         case 0:
-            playQuality = DisplayUtils.getString(R.string.standard_quality);
+            qualityName = DisplayUtils.getString(R.string.standard_quality);
             break;
         case 1:
-            playQuality = DisplayUtils.getString(R.string.high_quality);
+            qualityName = DisplayUtils.getString(R.string.high_quality);
             break;
         case 2:
-            playQuality = DisplayUtils.getString(R.string.super_quality);
+            qualityName = DisplayUtils.getString(R.string.super_quality);
             break;
         default:
-            playQuality = DisplayUtils.getString(R.string.standard_quality);
+            qualityName = DisplayUtils.getString(R.string.standard_quality);
             break;
         }
 
-        return playQuality;
+        return qualityName;
     }
 
     @Override public void onBackPressed()
@@ -202,13 +202,13 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
         // The default of true matches the default used when binding row 5, so an unset preference
         // counts as notifications on both here and on screen.
         boolean enable = DisplayUtils.getBoolean("message_notify", true);
-        PushAgent mAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
         // Push is enabled or disabled only when its state differs from the saved preference, which
         // avoids repeated calls each time the screen stops.
-        if (enable && !mAgent.isEnabled()) {
-            mAgent.enable(new PushEnableCallback());
-        } else if (!enable && mAgent.isEnabled()) {
-            mAgent.disable();
+        if (enable && !pushAgent.isEnabled()) {
+            pushAgent.enable(new PushEnableCallback());
+        } else if (!enable && pushAgent.isEnabled()) {
+            pushAgent.disable();
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingViewHolder>
 {
-    private List<Integer> highlightedItems = null;
+    private List<Integer> hiddenPositions = null;
     private OnItemClickListener clickListener;
     private SettingEventListener listener;
     private Context context;
@@ -37,7 +37,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
         this.context = context;
         this.clickListener = listener;
         // The capacity is only a size hint; the list holds the positions to hide and begins empty.
-        highlightedItems = new ArrayList<Integer>(getItemCount());
+        hiddenPositions = new ArrayList<Integer>(getItemCount());
     }
 
     /**
@@ -120,7 +120,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
     @Override
     public void onBindViewHolder(SettingViewHolder holder, int position) {
         holder.bindText(context, position);
-        if (highlightedItems.contains(position))
+        if (hiddenPositions.contains(position))
         {
             // Rows are only ever hidden, never shown again. A recycled holder keeps the visibility
             // from its last bind, so a hidden row's view can appear hidden at another position.
@@ -138,8 +138,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
     /**
      * Call before the RecyclerView binds rows; positions added later show up only after a rebind.
      */
-    public void addHighlight(int location){
-        highlightedItems.add(location);
+    public void addHiddenPosition(int position){
+        hiddenPositions.add(position);
     }
 
     public void setListener(SettingEventListener listener) {
@@ -205,7 +205,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
             }
         }
 
-        @Override public void bindData(Object data, int tagback) {
+        @Override public void bindData(Object data, int position) {
         }
 
         /**
@@ -216,16 +216,16 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
             switch (position) {
                 // n1
                 case 0:
-                    title.setText(getString2(context, R.string.play_quality));
+                    title.setText(getString(context, R.string.play_quality));
                     subtitle.setText(adapter.getPlayQuality());
                     break;
                 case 1:
-                    title.setText(getString2(context, R.string.datasave_download));
+                    title.setText(getString(context, R.string.datasave_download));
                     subtitle.setText(adapter.getDownloadQuality());
                     break;
                 // switch
                 case 2: {
-                    switchLabel.setText(getString2(context, R.string.switch_play_in_gprs));
+                    switchLabel.setText(getString(context, R.string.switch_play_in_gprs));
                     boolean playInGprs = DisplayUtils.getBoolean("play_in_gprs", false);
                     // setChecked on a bound toggle fires onCheckedChanged, which writes the same value
                     // back through the listener, so binding also saves that preference.
@@ -233,24 +233,24 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     break;
                 }
                 case 3: {
-                    switchLabel.setText(getString2(context, R.string.switch_download_in_gprs));
+                    switchLabel.setText(getString(context, R.string.switch_download_in_gprs));
                     boolean downloadInGprs = DisplayUtils.getBoolean("download_in_gprs", false);
                     toggle.setChecked(downloadInGprs);
                     break;
                 }
                 case 4:
-                    primaryText.setText(getString2(context, R.string.setting_clear_cache));
+                    primaryText.setText(getString(context, R.string.setting_clear_cache));
                     secondaryText.setText(adapter.getCacheSize());
                     break;
                 case 5: {
-                    switchLabel.setText(getString2(context, R.string.consume_reminder));
+                    switchLabel.setText(getString(context, R.string.consume_reminder));
                     // Defaults to true, matching the check in SettingActivity.onStop.
                     boolean messageNotify = DisplayUtils.getBoolean("message_notify", true);
                     toggle.setChecked(messageNotify);
                     break;
                 }
                 case 7:
-                    primaryText.setText(getString2(context, R.string.setting_logout));
+                    primaryText.setText(getString(context, R.string.setting_logout));
                     break;
                 default:
                     break;
@@ -261,7 +261,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
             getRootView().setVisibility(visibility);
         }
 
-        private String getString2(Context context, int resId) {
+        private String getString(Context context, int resId) {
             return context.getResources().getString(resId);
         }
 

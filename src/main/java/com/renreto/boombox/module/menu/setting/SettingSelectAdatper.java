@@ -43,7 +43,7 @@ public class SettingSelectAdatper extends BaseRecycleAdapter {
         /**
          * The value is copied out for this row, and the name is left unchanged when it is null.
          */
-        @Override public void bindData(Object data, int tagback) {
+        @Override public void bindData(Object data, int position) {
             SettingOption option = (SettingOption) data;
             value = option.value;
 

@@ -25,8 +25,7 @@ public class MainFragment extends BaseFragment {
 	private ViewPager viewPager;
 
 	public static MainFragment newInstance() {
-		MainFragment fragment = new MainFragment();
-		return fragment;
+		return new MainFragment();
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class SearchFragment extends BaseFragment {
   }
 
   public static SearchFragment newInstance(SearchView searchView) {
-    SearchFragment fragment = new SearchFragment(searchView);
-    return fragment;
+    return new SearchFragment(searchView);
   }
 
   public static SearchFragment newInstance(String keyword) {

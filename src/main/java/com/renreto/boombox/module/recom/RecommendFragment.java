@@ -45,8 +45,7 @@ public class RecommendFragment extends BaseFragment implements FindRefreshListen
     Recommend recommend = null;
 
     public static RecommendFragment newInstance() {
-        RecommendFragment fragment = new RecommendFragment();
-        return fragment;
+        return new RecommendFragment();
     }
 
 

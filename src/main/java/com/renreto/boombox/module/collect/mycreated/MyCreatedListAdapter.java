@@ -35,8 +35,7 @@ public class MyCreatedListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyCreateListViewHolder holder = createItemViewHolder(parent, viewType);
-        return holder;
+        return createItemViewHolder(parent, viewType);
     }
 
     public MyCreatedListAdapter(List<PlayList> playLists, Context context, int viewMode) {

@@ -49,8 +49,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.FindViewHold
 
     public FindViewHolder createFindHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_byfriend_show, parent, false);
-        FindViewHolder findHolder = new FindViewHolder(view);
-        return findHolder;
+        return new FindViewHolder(view);
     }
 
     public void bindActivity(FindViewHolder holder, int position) {

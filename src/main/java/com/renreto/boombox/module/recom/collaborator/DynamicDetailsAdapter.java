@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.renreto.boombox.R;
 import com.renreto.boombox.base.BaseActivity;
-import com.renreto.boombox.entity.Collaborator$Photo;
+import com.renreto.boombox.entity.Collaborator;
 import com.renreto.boombox.entity.Comment;
 import com.renreto.boombox.entity.TimeLineVideo;
 import com.renreto.boombox.entity.Timeline;
@@ -214,7 +214,7 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
             // five items and a later bind skips this step.
             if (timeline.getImages().size() == 4) {
                 // four photos: an empty placeholder at index 2 lays them out two per row
-                timeline.getImages().add(2, new Collaborator$Photo());
+                timeline.getImages().add(2, new Collaborator.Photo());
                 count = timeline.getImages().size();
             }
             // a single photo takes 2/5 of the width, otherwise three photos per row
@@ -227,7 +227,7 @@ public class DynamicDetailsAdapter extends RecyclerView.Adapter<DynamicDetailsAd
             // Rows are rounded up, so five images (four plus the placeholder) take two rows.
             int containerHeight = count == 1 ? imageSize : (int)Math.ceil((double)count/3)*imageSize;
             for (int i = 0; i < count; i++) {
-                Collaborator$Photo photo = timeline.getImages().get(i);
+                Collaborator.Photo photo = timeline.getImages().get(i);
                 SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
                 simpleDraweeView.setImageURI(ImageUrlUtils.buildUri(photo.getImage(), "!photo"));
                 simpleDraweeView.setMinimumWidth(imageSize);

@@ -10,7 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renreto.boombox.R;
-import com.renreto.boombox.entity.Collaborator$Photo;
+import com.renreto.boombox.entity.Collaborator;
 import com.renreto.boombox.utils.ImageUrlUtils;
 
 import java.util.List;
@@ -19,12 +19,12 @@ import java.util.List;
  * Shows photos as a grid of equally sized squares of photoSize pixels.
  */
 public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter.GridPhotosViewHolder> {
-    List<Collaborator$Photo> photos;
+    List<Collaborator.Photo> photos;
     Context context;
     boolean selectable = false;
     private int photoSize;
 
-    public GridPhotosAdapter(List<Collaborator$Photo> photos, Context context, int photoSize) {
+    public GridPhotosAdapter(List<Collaborator.Photo> photos, Context context, int photoSize) {
         this.context = context;
         this.photos = photos;
         this.photoSize = photoSize;
@@ -57,7 +57,7 @@ public class GridPhotosAdapter extends RecyclerView.Adapter<GridPhotosAdapter.Gr
     }
 
     public void bindPhoto(GridPhotosViewHolder holder, int position) {
-        Collaborator$Photo photo = photos.get(position);
+        Collaborator.Photo photo = photos.get(position);
         // A photo with no image keeps its cell as an invisible space, so the grid does not shift.
         if (photo.getImage() == null) {
             holder.photoView.setVisibility(View.INVISIBLE);

@@ -78,14 +78,14 @@ public class PlayListFragment extends BaseFragment implements FindRefreshListene
         return view;
     }
 
-    private void loadData(final boolean firstLoad) {
+    private void loadData(final boolean showDialog) {
         // Each request asks for the current value of page; moving to the next page is left to the
         // scroll listener and response handler.
-        String userId = String.valueOf(collaborator.getId());
-        if (firstLoad) {
+        String collaboratorId = String.valueOf(collaborator.getId());
+        if (showDialog) {
             DialogUtils.showLoading(getActivity());
         }
-        ApiClient.getCollaboratorPlayLists(getRequestTag(), userId, String.valueOf(page), new PlayListResponseHandler(this));
+        ApiClient.getCollaboratorPlayLists(getRequestTag(), collaboratorId, String.valueOf(page), new PlayListResponseHandler(this));
     }
 
     private void initRecyclerView() {

@@ -39,7 +39,7 @@ public class ShowsFragment extends BaseFragment implements FindRefreshListener {
     FindAdapter adapter;
     private Collaborator collaborator;
     int page = 1;
-    StateViewHelper titleBar;
+    StateViewHelper stateHelper;
     boolean loading = false;
     int totalPages;
 
@@ -69,17 +69,17 @@ public class ShowsFragment extends BaseFragment implements FindRefreshListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mMainView = inflater.inflate(2130968672, container, false);
-        ViewUtils.inject(this, mMainView);
-        titleBar = new StateViewHelper(mMainView);
-        titleBar.setEmptyImage(2130903125);
-        titleBar.setEmptyText(2131099970, null);
-        titleBar.setButtonText(2131099827, null);
-        titleBar.setRefreshListener(this);
+        View rootView = inflater.inflate(2130968672, container, false);
+        ViewUtils.inject(this, rootView);
+        stateHelper = new StateViewHelper(rootView);
+        stateHelper.setEmptyImage(2130903125);
+        stateHelper.setEmptyText(2131099970, null);
+        stateHelper.setButtonText(2131099827, null);
+        stateHelper.setRefreshListener(this);
 
         setupRecyclerView();
         loadData(false);
-        return mMainView;
+        return rootView;
     }
 
     /**
@@ -87,11 +87,11 @@ public class ShowsFragment extends BaseFragment implements FindRefreshListener {
      * must be set, or getId throws.
      */
     private void loadData(boolean showDialog) {
-        String aid = String.valueOf(collaborator.getId());
+        String collaboratorId = String.valueOf(collaborator.getId());
         if (showDialog) {
             DialogUtils.showLoadingDialog(getActivity());
         }
-        ApiClient.getCollaboratorShows(aid, String.valueOf(page), new RetrofitCallback<List<Activity>>() {
+        ApiClient.getCollaboratorShows(collaboratorId, String.valueOf(page), new RetrofitCallback<List<Activity>>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -107,14 +107,14 @@ public class ShowsFragment extends BaseFragment implements FindRefreshListener {
             }
 
             @Override
-            public void onSuccess(List<Activity> activities_, String totalPages) {
-                super.onSuccess(activities_, totalPages);
+            public void onSuccess(List<Activity> loadedActivities, String totalPages) {
+                super.onSuccess(loadedActivities, totalPages);
                 loading = false;
                 // Throws NumberFormatException if the count is not a decimal integer; totalPages
                 // then stays at its previous value, 0 at first, which blocks further paging.
                 ShowsFragment.this.totalPages = Integer.parseInt(totalPages);
                 // Appends without clearing; reloading the same page adds its items a second time.
-                activities.addAll(activities_);
+                activities.addAll(loadedActivities);
                 adapter.notifyDataSetChanged();
             }
         });

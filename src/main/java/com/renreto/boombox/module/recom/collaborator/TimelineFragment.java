@@ -47,7 +47,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     List<Timeline> timelines = new ArrayList<>();
     TimelineAdapter adapter;
     boolean refreshing;
-    StateViewHelper titleBar;
+    StateViewHelper stateHelper;
     boolean loading = false;
     int totalPages;
     /**
@@ -92,11 +92,11 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
      * refreshes the list.
      */
     public void onEvent(TimelineLikeEvent event) {
-        for (Timeline c : timelines) {
-            if (c.getId() == event.timeline.getId()) {
-                c.setLikes_count(event.timeline.getLikes_count());
-                c.setIs_liked(event.timeline.is_liked());
-                c.setComments_count(event.timeline.getComments_count());
+        for (Timeline timeline : timelines) {
+            if (timeline.getId() == event.timeline.getId()) {
+                timeline.setLikes_count(event.timeline.getLikes_count());
+                timeline.setIs_liked(event.timeline.is_liked());
+                timeline.setComments_count(event.timeline.getComments_count());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -105,17 +105,17 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mMainView = inflater.inflate(2130968674, container, false);
-        ViewUtils.inject(this, mMainView);
-        titleBar = new StateViewHelper(mMainView);
-        titleBar.setEmptyImage(2130903126);
-        titleBar.setEmptyText(2131099971, null);
-        titleBar.setButtonText(2131099827, null);
-        titleBar.setRefreshListener(this);
+        View rootView = inflater.inflate(2130968674, container, false);
+        ViewUtils.inject(this, rootView);
+        stateHelper = new StateViewHelper(rootView);
+        stateHelper.setEmptyImage(2130903126);
+        stateHelper.setEmptyText(2131099971, null);
+        stateHelper.setButtonText(2131099827, null);
+        stateHelper.setRefreshListener(this);
 
         setupRecyclerView();
         loadTimeline(false);
-        return mMainView;
+        return rootView;
     }
 
     final void loadTimeline(boolean showDialog) {
@@ -143,8 +143,8 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onSuccess(List<Timeline> timelines_, String totalPages) {
-                super.onSuccess(timelines_, totalPages);
+            public void onSuccess(List<Timeline> loadedTimelines, String totalPages) {
+                super.onSuccess(loadedTimelines, totalPages);
                 loading = false;
                 // A refresh clears the old items only once new data arrives, so a failed refresh
                 // keeps the current list.
@@ -154,11 +154,11 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 refreshing = false;
                 setRefreshing(false);
                 // A null body is treated as an empty page.
-                if (timelines_ == null) {
-                    timelines_ = new ArrayList<Timeline>();
+                if (loadedTimelines == null) {
+                    loadedTimelines = new ArrayList<Timeline>();
                 }
-                TimelineFragment.this.timelines.addAll(timelines_);
-                maxId = timelines_.isEmpty() ? "" : String.valueOf(timelines_.get(timelines_.size() - 1).getId());
+                TimelineFragment.this.timelines.addAll(loadedTimelines);
+                maxId = loadedTimelines.isEmpty() ? "" : String.valueOf(loadedTimelines.get(loadedTimelines.size() - 1).getId());
                 adapter.notifyDataSetChanged();
             }
         });

@@ -46,7 +46,7 @@ public class TracksFragment extends BaseFragment implements FindRefreshListener 
 
     int page = 1;
     boolean loading;
-    StateViewHelper titleBar;
+    StateViewHelper stateHelper;
     int totalPages;
 
     public TracksFragment() {
@@ -71,30 +71,30 @@ public class TracksFragment extends BaseFragment implements FindRefreshListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mMainView = inflater.inflate(2130968676, container, false);
-        ViewUtils.inject(this, mMainView);
-        titleBar = new StateViewHelper(mMainView);
-        titleBar.setEmptyImage(2130903128);
-        titleBar.setEmptyText(2131099972, null);
-        titleBar.setButtonText(2131099827, null);
-        titleBar.setRefreshListener(this);
+        View rootView = inflater.inflate(2130968676, container, false);
+        ViewUtils.inject(this, rootView);
+        stateHelper = new StateViewHelper(rootView);
+        stateHelper.setEmptyImage(2130903128);
+        stateHelper.setEmptyText(2131099972, null);
+        stateHelper.setButtonText(2131099827, null);
+        stateHelper.setRefreshListener(this);
 
         setupViews();
         // A recreated view shows the tracks already loaded; only an empty list is fetched.
         if (tracks.isEmpty()) {
             loadTracks(false);
         }
-        return mMainView;
+        return rootView;
     }
 
     private void loadTracks(boolean showDialog) {
-        String aid = String.valueOf(collaborator.getId());
+        String collaboratorId = String.valueOf(collaborator.getId());
         // Set before the request starts, unlike the other fragments that set it in onStart.
         loading = true;
         if (showDialog) {
             DialogUtils.showLoadingDialog(getActivity());
         }
-        ApiClient.getCollaboratorTracks(null, aid, String.valueOf(page), true, new RetrofitCallback<List<Track>>() {
+        ApiClient.getCollaboratorTracks(null, collaboratorId, String.valueOf(page), true, new RetrofitCallback<List<Track>>() {
 
             @Override
             public void onFailure(Throwable t) {
@@ -104,17 +104,17 @@ public class TracksFragment extends BaseFragment implements FindRefreshListener 
             }
 
             @Override
-            public void onSuccess(List<Track> tracks_, String totalPages) {
-                super.onSuccess(tracks_, totalPages);
+            public void onSuccess(List<Track> loadedTracks, String totalPages) {
+                super.onSuccess(loadedTracks, totalPages);
 
                 loading = false;
-                if (tracks_ == null) {
-                    tracks_ = new ArrayList<Track>();
+                if (loadedTracks == null) {
+                    loadedTracks = new ArrayList<Track>();
                 }
-                // Throws NumberFormatException on a non-numeric count; it runs after tracks_ is
+                // Throws NumberFormatException on a non-numeric count; it runs after loadedTracks is
                 // defaulted to an empty list but before the tracks are appended.
                 TracksFragment.this.totalPages = Integer.parseInt(totalPages);
-                tracks.addAll(tracks_);
+                tracks.addAll(loadedTracks);
                 // page is the next one to fetch, advanced only once a page has arrived, so a
                 // failed page is asked for again.
                 page++;

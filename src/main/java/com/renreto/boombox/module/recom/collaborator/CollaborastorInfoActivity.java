@@ -108,10 +108,10 @@ public class CollaborastorInfoActivity extends BaseActivity implements AppBarLay
         }
 
         // As in the cover lookup above, a collaborator without albums counts as having none.
-        int gridRes = DisplayUtils.calculateSize(this,
+        int photoSize = DisplayUtils.calculateSize(this,
                 collaborator.getAlbums() == null ? 0 : collaborator.getAlbums().size(), 32, false);
         photosRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        photosAdapter = new GridPhotosAdapter(collaborator.getAlbums(), this, gridRes);
+        photosAdapter = new GridPhotosAdapter(collaborator.getAlbums(), this, photoSize);
         photosRecycler.setAdapter(photosAdapter);
         int marginHorizontal = getResources().getDimensionPixelSize(R.dimen.spacing_mlarge);
         int marginVertical = getResources().getDimensionPixelSize(R.dimen.spacing_mlarge);

@@ -89,8 +89,8 @@ public class CollaborastorsDetailActivity extends BaseActivity implements AppBar
         loadCollaborator();
         // The play helper is created after loading starts; it is attached in onResume and detached
         // in onStop.
-        View someView = findViewById(R.id.bottom_bar);
-        playHelper = new PlayActivityHelperUtils(this, someView);
+        View bottomBar = findViewById(R.id.bottom_bar);
+        playHelper = new PlayActivityHelperUtils(this, bottomBar);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DynamicDetailsActivity extends BaseActivity implements SwipeRefresh
 
    DynamicDetailsAdapter adapter;
 
-   StateViewHelper titleBarHelper;
+   StateViewHelper stateHelper;
    Timeline timeline;
    private Collaborator collaborator;
    int replyIndex;
@@ -92,12 +92,12 @@ public class DynamicDetailsActivity extends BaseActivity implements SwipeRefresh
       ViewUtils.inject(this);
       ActivityUtils.initActivity(this);
       
-      titleBarHelper = new StateViewHelper(view);
+      stateHelper = new StateViewHelper(view);
       // The loading layout is a raw resource id and not an R constant, so it will not follow
       // resource changes.
-      titleBarHelper.setLoadingLayout(2130903129);
-      titleBarHelper.setEmptyLayout(R.string.empty_collaborator, null);
-      titleBarHelper.setErrorLayout(R.string.network_no_response, null);
+      stateHelper.setLoadingLayout(2130903129);
+      stateHelper.setEmptyLayout(R.string.empty_collaborator, null);
+      stateHelper.setErrorLayout(R.string.network_no_response, null);
       
       loadExtras();
       initViews();
@@ -131,9 +131,6 @@ public class DynamicDetailsActivity extends BaseActivity implements SwipeRefresh
    }
    
    private void loadComments(final boolean refresh) {
-      String collabId = collaboratorId;
-      String topic = topicId;
-      
       String minId = null;
       
       // A refresh sends no cursor and shows no dialog, since the swipe spinner already shows
@@ -146,7 +143,7 @@ public class DynamicDetailsActivity extends BaseActivity implements SwipeRefresh
       }
       
       // Retrieve data from server
-      ApiClient.getComments(UserSession.getToken(), collabId, topic, minId,
+      ApiClient.getComments(UserSession.getToken(), collaboratorId, topicId, minId,
               new LoadCommentsCallback(this, refresh));
    }
    
@@ -186,7 +183,7 @@ public class DynamicDetailsActivity extends BaseActivity implements SwipeRefresh
       commentEditText.clearFocus();
       fab.show();
       ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-              .hideSoftInputFromWindow(commentEditText.getWindowToken(), 1);
+              .hideSoftInputFromWindow(commentEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
    }
    
    private void showCommentBox(String replyName) {

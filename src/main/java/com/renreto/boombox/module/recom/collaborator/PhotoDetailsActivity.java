@@ -58,17 +58,17 @@ public class PhotoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
         // Images are loaded as pages are selected instead of all up front.
-        pagerAdapter.loadImage(i);
+        pagerAdapter.loadImage(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 }

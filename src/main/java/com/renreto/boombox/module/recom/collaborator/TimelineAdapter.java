@@ -138,33 +138,33 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.FindVi
         if (timeline.getImages() != null && timeline.getImages().size() > 0) {
             // Clears the views from a previous bind before new image cells are added.
             holder.imagesGroup.removeAllViews();
-            int cnt = timeline.getImages().size();
+            int count = timeline.getImages().size();
             // four images are laid out as two rows of two by padding the grid with an empty cell
             if (timeline.getImages().size() == 4) {
                 // Changes the entity's own list, so the placeholder shows up in later binds and in
                 // the list passed to PhotoClickListener. It is added only while the size is
                 // exactly 4; once it is 5, this branch no longer runs.
                 timeline.getImages().add(2, new Collaborator.Photo());
-                cnt = timeline.getImages().size();
+                count = timeline.getImages().size();
             }
-            int maxWidth = (int) DisplayUtils.getScreenSize((Activity) context).x - DisplayUtils.dp2px(90);
+            int maxWidth = DisplayUtils.getScreenSize((Activity) context).x - DisplayUtils.dp2px(90);
             // One image takes 2/5 of the width. Otherwise three cells and two 2dp gaps share the
             // width: with maxWidth 300px and 2dp = 4px, (300 - 8) / 3 = 97px.
-            int childWidth = cnt == 1 ? (int) (maxWidth * 2 / 5) : (int) (((float) maxWidth - (float) DisplayUtils.dp2px(2) * 2) / 3);
+            int childWidth = count == 1 ? maxWidth * 2 / 5 : (int) (((float) maxWidth - (float) DisplayUtils.dp2px(2) * 2) / 3);
             // The height is rows times cell width: 5 cells give ceil(5/3) = 2 rows, so 2 *
             // childWidth.
-            int height = cnt == 1 ? childWidth : (int) Math.ceil((float) cnt / (float) 3) * childWidth;
+            int height = count == 1 ? childWidth : (int) Math.ceil((float) count / (float) 3) * childWidth;
 
-            for (int i = 0; i < cnt; i++) {
-                final Collaborator.Photo img = timeline.getImages().get(i);
+            for (int i = 0; i < count; i++) {
+                final Collaborator.Photo photo = timeline.getImages().get(i);
                 SimpleDraweeView view = new SimpleDraweeView(context);
-                view.setImageURI(ImageUrlUtils.toStyledUri(img.getImage(), "!photo"));
+                view.setImageURI(ImageUrlUtils.toStyledUri(photo.getImage(), "!photo"));
                 view.setMinimumWidth(childWidth);
                 view.setMinimumHeight(childWidth);
                 holder.imagesGroup.addView(view);
 
                 // Cells with no image stay in the grid for layout but get no click handler.
-                if (TextUtils.isEmpty(img.getImage())) {
+                if (TextUtils.isEmpty(photo.getImage())) {
                     continue;
                 } else {
                     view.setOnClickListener(new PhotoClickListener((BaseActivity) context, timeline.getImages(), i));
@@ -204,10 +204,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.FindVi
             return;
         }
 
-        String builder = contentText.getText() +
+        String text = contentText.getText() +
                 "   " +
                 title;
-        SpannableString spannableString = new SpannableString(builder);
+        SpannableString spannableString = new SpannableString(text);
         Drawable drawable = ContextCompat.getDrawable(context, 2130903175);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // With text "ab" and title "T", the string is "ab   T" (length 6): the icon spans index

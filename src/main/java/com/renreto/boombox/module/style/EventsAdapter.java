@@ -49,16 +49,16 @@ public class EventsAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public TracksViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public EventViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.searchresult_listitem_events, parent, false);
-        return new TracksViewHolder(view);
+        return new EventViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((TracksViewHolder) holder, position);
+        bindItem((EventViewHolder) holder, position);
     }
-    public void bindItem(TracksViewHolder holder, int position) {
+    public void bindItem(EventViewHolder holder, int position) {
         // A null list gives a count of zero, so binding only runs once a list is present.
         Activity activity = activities.get(position);
         holder.name.setText(activity.getName());
@@ -72,7 +72,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new EventClickListener(this, activity));
     }
 
-    public static class TracksViewHolder extends RecyclerView.ViewHolder {
+    public static class EventViewHolder extends RecyclerView.ViewHolder {
         @ViewInject(R.id.searchresult_item_container)
         View container;
         @ViewInject(R.id.searchresult_event_poster)
@@ -84,7 +84,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
         @ViewInject(R.id.searchresult_event_location)
         TextView location;
 
-        public TracksViewHolder(View itemView) {
+        public EventViewHolder(View itemView) {
             super(itemView);
             ViewUtils.inject(this, itemView);
         }

@@ -166,10 +166,10 @@ public class SetAvatarActivity extends BaseActivity implements TextWatcher, View
             case R.id.activity_set_avatar_photo: {
                 ActionSheet actionSheet = new ActionSheet();
                 actionSheet.setItems(menuItems);
-                actionSheet.setOnItemClickListener((OnItemClickListener) this);
+                actionSheet.setOnItemClickListener(this);
                 actionSheet.setGravity(Gravity.CENTER);
                 actionSheet.setIcon(0, 2130837698, new int[0]);
-                actionSheet.build((Activity) this).show();
+                actionSheet.build(this).show();
                 break;
             }
             case R.id.activity_set_avatar_save_button: {

@@ -38,8 +38,8 @@ public class PlayingListAdapter extends BaseRecycleAdapter {
 
     private PlayingListListener listener;
 
-    public PlayingListAdapter(Context context, List<? extends Object> objList, OnItemClickListener itemClickListener) {
-        super(context, objList, itemClickListener);
+    public PlayingListAdapter(Context context, List<? extends Object> tracks, OnItemClickListener itemClickListener) {
+        super(context, tracks, itemClickListener);
     }
 
 

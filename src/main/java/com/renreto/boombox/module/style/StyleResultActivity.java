@@ -23,10 +23,10 @@ public class StyleResultActivity extends BaseActivity {
 		// The fragment holds the results for the keyword from the intent, and the transaction is
 		// committed at once. After a recreation the restored fragment is kept.
 		if (savedInstanceState == null) {
-			FragmentTransaction ft = getSupportFragmentManager().a();
-			ft.a(R.id.container, SearchFragment.newInstance(
+			FragmentTransaction transaction = getSupportFragmentManager().a();
+			transaction.a(R.id.container, SearchFragment.newInstance(
 					keyword));
-			ft.b();
+			transaction.b();
 		}
 		//播放栏
 		View root = findViewById(R.id.lyt_tabhost);

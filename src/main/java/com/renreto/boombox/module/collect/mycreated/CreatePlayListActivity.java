@@ -113,7 +113,6 @@ public class CreatePlayListActivity extends BaseActivity {
         String userId = UserSession.getUserId();
         // Disabled again so a second tap cannot send a duplicate add request for the same track.
         submitButton.setEnabled(false);
-        String action = "add";
-        BoomboxApi.updatePlayListTrack(userId, playListId, getTrackId(), action, new AddTrackCallback(this, playList));
+        BoomboxApi.updatePlayListTrack(userId, playListId, getTrackId(), "add", new AddTrackCallback(this, playList));
     }
 }

@@ -144,9 +144,9 @@ public class MyCreatedPlayListActivity extends BaseActivity implements
         // Ids below zero are never sent to the server; the page number is sent as a string.
         if (playList.getId() >= 0) {
             String playListId = String.valueOf(playList.getId());
-            String pn = String.valueOf(page);
+            String pageString = String.valueOf(page);
             isLoading = true;
-            PlayListDetailApi.getTracks(UserSession.getUserId(), playListId, pn, true, new TracksLoadCallback(this));
+            PlayListDetailApi.getTracks(UserSession.getUserId(), playListId, pageString, true, new TracksLoadCallback(this));
         }
     }
 

@@ -60,12 +60,12 @@ public class TracksAddedAdapter extends RecyclerView.Adapter implements OnItemCl
     final void createPopupMenu() {
         menuItems = new ArrayList<>();
         menuItems.add(new PopupMenuItem(0, R.string.remove_from_playlist, null));
-        PopupMenuBuilder pb = new PopupMenuBuilder(context);
-        pb.setMenuItems(menuItems);
+        PopupMenuBuilder builder = new PopupMenuBuilder(context);
+        builder.setMenuItems(menuItems);
         // The adapter itself handles the menu click, in onItemClick below.
-        pb.setListener(this);
-        pb.setCancelable(false);
-        pop = pb.build();
+        builder.setListener(this);
+        builder.setCancelable(false);
+        pop = builder.build();
     }
 
 

@@ -94,8 +94,8 @@ public class TracksCollectedPlaylistAdapter extends RecyclerView.Adapter {
      */
     public List<Track> getTracks() {
         List<Track> tracks = new ArrayList<>();
-        for(TrackItem t : this.tracks) {
-            tracks.add(t.getTrack());
+        for(TrackItem trackItem : this.tracks) {
+            tracks.add(trackItem.getTrack());
         }
         return tracks;
     }

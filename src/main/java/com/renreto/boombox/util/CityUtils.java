@@ -136,7 +136,7 @@ public class CityUtils {
 	 * @return
 	 */
 	public String restoreLastRequestTime() {
-		SharedPreferences spf = mContext.getSharedPreferences("CityDate", 0);
+		SharedPreferences spf = mContext.getSharedPreferences("CityDate", Context.MODE_PRIVATE);
 		String utctime = spf.getString("date", "0");
 		return utctime;
 	}
@@ -145,7 +145,7 @@ public class CityUtils {
 	 * 保存最后一次获取数据时间
 	 */
 	public void saveLastRequestTime() {
-		SharedPreferences spf = mContext.getSharedPreferences("CityDate", 0);
+		SharedPreferences spf = mContext.getSharedPreferences("CityDate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("date", String.valueOf(System.currentTimeMillis()));
 		editor.commit();

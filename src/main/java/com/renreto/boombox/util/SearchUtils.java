@@ -82,7 +82,7 @@ public class SearchUtils {
 	 * @return UTC毫秒数，从未获取过时为"0"
 	 */
 	public String restoreLastRequestTime() {
-		SharedPreferences spf = mContext.getSharedPreferences("SearchDate", 0);
+		SharedPreferences spf = mContext.getSharedPreferences("SearchDate", Context.MODE_PRIVATE);
 		String utctime = spf.getString("date", "0");
 		return utctime;
 	}
@@ -91,7 +91,7 @@ public class SearchUtils {
 	 * 保存最后一次获取数据时间
 	 */
 	public void saveLastRequestTime() {
-		SharedPreferences spf = mContext.getSharedPreferences("SearchDate", 0);
+		SharedPreferences spf = mContext.getSharedPreferences("SearchDate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("date", String.valueOf(System.currentTimeMillis()));
 		editor.commit();

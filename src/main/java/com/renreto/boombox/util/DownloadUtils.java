@@ -153,9 +153,8 @@ public class DownloadUtils {
 	 * @return
 	 */
 	public int getFileLength(String musicId) {
-		// Holds the file length despite its name; -1 both when no row exists and when the row is
-		// not yet set up.
-		int curLength = -1;
+		// -1 when no row exists, and also when the row is not yet set up.
+		int fileLength = -1;
 		SQLiteDatabase db = downloadOpenHelper.getReadableDatabase();
 		db.beginTransaction();
 		try {
@@ -163,7 +162,7 @@ public class DownloadUtils {
 					"select filelength from download where musicid=?",
 					new String[] { musicId });
 			if (cursor.moveToNext()) {
-				curLength = cursor.getInt(0);
+				fileLength = cursor.getInt(0);
 			}
 			cursor.close();
 			db.setTransactionSuccessful();
@@ -171,7 +170,7 @@ public class DownloadUtils {
 			db.endTransaction();
 		}
 		db.close();
-		return curLength;
+		return fileLength;
 	}
 
 	/**

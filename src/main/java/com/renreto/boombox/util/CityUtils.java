@@ -101,13 +101,13 @@ public class CityUtils {
 		Cursor cursor = db.query("city", null, null, null, null, null, null);
 		// getCount is never negative, so this branch always runs; an empty table returns 0.
 		if (cursor.getCount() >= 0) {
-			int cityCount = 0;
+			int musicCount = 0;
 			while (cursor.moveToNext()) {
-				cityCount += cursor.getInt(cursor.getColumnIndex("number"));
+				musicCount += cursor.getInt(cursor.getColumnIndex("number"));
 			}
 			cursor.close();
 			db.close();
-			return cityCount;
+			return musicCount;
 		} 
 		return 0;
 	}
@@ -380,8 +380,8 @@ public class CityUtils {
 		BBAPIMessageProtoc.MessageCityMusicCountContainer.Builder builder = BBAPIMessageProtoc.MessageCityMusicCountContainer.newBuilder();
 		int count = mcmcc.getItemsCount();
 		for(int i=count-1; i>=0; i--) {
-			BBAPIMessageProtoc.MessageCityMusicCount newMcmcc = mcmcc.getItems(i);
-			builder.addItems(newMcmcc);
+			BBAPIMessageProtoc.MessageCityMusicCount mcmc = mcmcc.getItems(i);
+			builder.addItems(mcmc);
 		}
 		BBAPIMessageProtoc.MessageCityMusicCountContainer newMcmcc = builder.build();
 		return newMcmcc;

@@ -290,16 +290,16 @@ public class CacheThread extends Thread {
 
 				InputStream is = conn.getInputStream();
 				byte[] buffer = new byte[BUFFER_SIZE];
-				int index = 0;
+				int byteread = 0;
 				// Reset per request because oldLength only counts bytes read in the offline
 				// branch.
 				oldLength = 0;
 				Log.i(TAG, "准备读取数据");
 				while (!isStop) { // 开始读取数据
-					index = is.read(buffer, 0, BUFFER_SIZE);
-					if (index != -1) { // 存入本地文件
-						raf.write(buffer, 0, index);
-						curLength += index;
+					byteread = is.read(buffer, 0, BUFFER_SIZE);
+					if (byteread != -1) { // 存入本地文件
+						raf.write(buffer, 0, byteread);
+						curLength += byteread;
 						// The byte count is saved after every chunk, so a later CacheThread for
 						// this track resumes from here.
 						cacheUtils.updateCurLength(mm.getMuiscId(), curLength);

@@ -36,7 +36,6 @@ public class ReadFileToDiscoveryPageData {
 
 	/** 读取文件中保存的对象；ReadFileToRecommendPageData 也由此读取 */
 	static Object read(File f) {
-		Object readObject = null;
 		// Returns null when the file does not exist, cannot be read, or holds a class the filter
 		// rejects.
 		Object obj = null;
@@ -50,10 +49,9 @@ public class ReadFileToDiscoveryPageData {
 				 // Filtered stream that accepts only byte arrays, protobuf runtime and app proto
 				 // classes.
 				 objInput = openObjectInput(fileInput);
-				 readObject = objInput.readObject();
 				 // Any rejected class is thrown before the caller's cast is reached, which means it
 				 // only ever gets an allowed type.
-				 obj = readObject;
+				 obj = objInput.readObject();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {

@@ -104,7 +104,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			}
 		}
 		if (curDownloadMusic.isFinish()) { // 该下载项已完成
-			viewHolder.tvDownloadProgress.setVisibility(4);
+			viewHolder.tvDownloadProgress.setVisibility(View.INVISIBLE);
 			if (curDownloadMusic.isPlaying()) { // 该项正在播放
 				// The playing icon only appears when this download is also the track playServices
 				// is currently playing.
@@ -113,13 +113,13 @@ public class DownloadListViewAdapter extends BaseAdapter {
 					
 					viewHolder.ivPlayingIcon.setVisibility(View.VISIBLE);
 				} else {
-					viewHolder.ivPlayingIcon.setVisibility(4);
+					viewHolder.ivPlayingIcon.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				viewHolder.ivPlayingIcon.setVisibility(4);
+				viewHolder.ivPlayingIcon.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			viewHolder.ivPlayingIcon.setVisibility(4);
+			viewHolder.ivPlayingIcon.setVisibility(View.INVISIBLE);
 			viewHolder.tvDownloadProgress.setText(curDownloadMusic
 					.getProgress() + "%");
 			System.out.println(curDownloadMusic.getMusicTitle() + "的下载进度:"

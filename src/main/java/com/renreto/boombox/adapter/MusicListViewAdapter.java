@@ -81,7 +81,7 @@ public class MusicListViewAdapter extends BaseAdapter {
 		// row's cover.
 		if(musicCoverFile != null){
 			String coverUrl = "http://www.covers.example/cover/"
-					+ (String) curMusic.get("cover");
+					+ curMusic.get("cover");
 			ImageLoader.getInstance().displayImage(coverUrl,
 					viewHolder.ivMusicCover, options);
 		}

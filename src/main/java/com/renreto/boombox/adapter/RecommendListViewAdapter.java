@@ -46,8 +46,7 @@ public class RecommendListViewAdapter extends BaseAdapter {
 		MessageRecommendColumn mrc = mMrcList.get(position);
 		// The row's item is the column's first music, not the column itself, matching what getView
 		// draws.
-		MessageMusic mm = mrc.getMusicItem(0);
-		return mm;
+		return mrc.getMusicItem(0);
 	}
 
 	@Override

@@ -76,9 +76,8 @@ public class ResultListViewAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 
 		if (convertView == null) {
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) context
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(R.layout.item_result, null);
 
 			viewHolder = new ViewHolder();
@@ -141,7 +140,7 @@ public class ResultListViewAdapter extends BaseAdapter {
 			String musicCoverFile = (String) music.get("cover");
 			if (musicCoverFile != null) {
 				String coverUrl = "http://www.covers.example/cover/"
-						+ (String) music.get("cover");
+						+ music.get("cover");
 				ImageLoader.getInstance().displayImage(coverUrl,
 						viewHolder.ivMusicCover, options);
 			}

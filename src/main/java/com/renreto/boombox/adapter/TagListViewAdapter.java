@@ -55,9 +55,8 @@ public class TagListViewAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) context
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(R.layout.item_tag, null);
 
 			viewHolder = new ViewHolder();
@@ -121,7 +120,7 @@ public class TagListViewAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		// The section is the character code of the first letter, so "#" gives 35 and "A" gives 65,
 		// the same codes getPositionForSection accepts.
-		return (int) tags.get(position).getSectionLetter().charAt(0);
+		return tags.get(position).getSectionLetter().charAt(0);
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public class DiscoverListViewAdapter extends BaseAdapter {
      * of the list.
      */
     private void setBannerItemCount() {
-        ViewPager tempvpager = (ViewPager) mViewPager.getChildAt(0);
-        bannerItem = tempvpager.getAdapter().getCount();
+        ViewPager viewPager = (ViewPager) mViewPager.getChildAt(0);
+        bannerItem = viewPager.getAdapter().getCount();
         if (bannerItem > 0)
             bannerItem = 1;
     }

@@ -102,7 +102,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		{
 			// The cursor is stored per city, with the city name as the key, so switching cities
 			// never reuses another city's position.
-			SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", Context.MODE_PRIVATE);
 		    dateCreation = sp.getString(BoomBoxApp.currentCity, "0");
 		}
     }
@@ -126,7 +126,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
      */
     private void saveDateCreation(String dateCreation)
     {
-		SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 	    editor.putString(BoomBoxApp.currentCity, dateCreation);
 	    editor.commit();
@@ -137,7 +137,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
      */
     private void getFirstOpenCity()
     {
-    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", 0);
+    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", Context.MODE_PRIVATE);
     	isFristOpenCity = sp.getBoolean(BoomBoxApp.currentCity, true);
     }
     
@@ -146,7 +146,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
      */
     private void saveFirstOpenCity()
     {
-    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", 0);
+    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 	    editor.putBoolean(BoomBoxApp.currentCity, false);
 	    editor.commit();
@@ -442,7 +442,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 			else if (viewID == locationLayout.getId())
 			{
 				it.setClass(mContext, CityActivity.class);
-				startActivityForResult(it, 100);
+				startActivityForResult(it, BoomBoxApp.REQUEST_LOCATION_CITY);
 			}
 		}
 	}

@@ -497,8 +497,8 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		class OnListViewItemClickListener implements AdapterView.OnItemClickListener
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, 
-					int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, 
+					int position, long id)
 			{
 				Log.d("debug", "onItemClick");
 				try
@@ -506,20 +506,20 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 					// The list position is one more than the adapter index: position 1 is item 0.
 					// The NullPointerException catch below covers a click before any adapter is
 					// set.
-					dlvAdapter.setGoneNewIcon((arg2-1),arg1);		//隐藏被点击项的新图标
+					dlvAdapter.setGoneNewIcon((position-1),view);		//隐藏被点击项的新图标
 
-					BBAPIMessageProtoc.MessageMusic tempMM = 
-							(BBAPIMessageProtoc.MessageMusic) dlvAdapter.getItem(arg2-1);	
+					BBAPIMessageProtoc.MessageMusic music = 
+							(BBAPIMessageProtoc.MessageMusic) dlvAdapter.getItem(position-1);	
 				
 					Intent activityIT = new Intent();
 					activityIT.setClass(mContext, PlayMusicActivty.class);
-					byte[] data = tempMM.toByteArray();
-					Musicinfo muinfo = new Musicinfo(tempMM);
+					byte[] data = music.toByteArray();
+					Musicinfo muinfo = new Musicinfo(music);
 					activityIT.putExtra("musicinfo", muinfo);
 					activityIT.putExtra("messageMusicData", data);
 					startActivity(activityIT);
 				
-					setUMengData(BoomBoxApp.currentCity, tempMM.getName(), tempMM.getId());
+					setUMengData(BoomBoxApp.currentCity, music.getName(), music.getId());
 				}
 				catch (NullPointerException e)
 				{
@@ -537,10 +537,10 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     	private int mCurrent = 0;//初始位置;
     	
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
-			System.out.println("onPageScrollStateChanged  arg0   "+":"+arg0);
+			System.out.println("onPageScrollStateChanged  arg0   "+":"+state);
 		}
 
 		@Override
@@ -556,9 +556,9 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			System.out.println("onPageSelected    arg0   "+":"+arg0);
+			System.out.println("onPageSelected    arg0   "+":"+position);
 		}
     	
     }

@@ -191,17 +191,17 @@ public class RecommendFragment extends Fragment {
 				int position, long id) {
 			// The adapter's item is cast to MessageMusic, so getItem must return that type for
 			// every position.
-			BBAPIMessageProtoc.MessageMusic tempMM = (BBAPIMessageProtoc.MessageMusic) rlvAdapter.getItem(position);
+			BBAPIMessageProtoc.MessageMusic music = (BBAPIMessageProtoc.MessageMusic) rlvAdapter.getItem(position);
 			Intent activityIT = new Intent();
 			activityIT.setClass(mContext, PlayMusicActivty.class);
 
 			// The music is passed both as raw protobuf bytes and as a Musicinfo object; the
 			// receiving activity can read either extra.
-			byte[] data = tempMM.toByteArray();
+			byte[] data = music.toByteArray();
 			activityIT.putExtra("messageMusicData", data);
-			activityIT.putExtra("musicinfo", new Musicinfo(tempMM));
+			activityIT.putExtra("musicinfo", new Musicinfo(music));
 			startActivity(activityIT);
-			setUMengData(tempMM.getName(), tempMM.getId());
+			setUMengData(music.getName(), music.getId());
 			
 		}
 	}

@@ -116,8 +116,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     {
     	String fileName = city + ".dat";
 		ReadFileToDiscoveryPageData discoveryPageData = new ReadFileToDiscoveryPageData(fileName);
-		BBAPIMessageProtoc.MessageDiscoveryFeedPage tempMdfp = discoveryPageData.read();
-    	return tempMdfp;
+    	return discoveryPageData.read();
     }
     
     /**
@@ -549,8 +548,8 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		{
 			if(position!=mCurrent)  
 			{  
-				((ImageView)pointList.get(position)).setBackgroundResource(R.drawable.progress_point_current);  
-				((ImageView)pointList.get(mCurrent)).setBackgroundResource(R.drawable.progress_point_default);  
+				pointList.get(position).setBackgroundResource(R.drawable.progress_point_current);  
+				pointList.get(mCurrent).setBackgroundResource(R.drawable.progress_point_default);  
 				mCurrent = position;  
 			} 
 		}

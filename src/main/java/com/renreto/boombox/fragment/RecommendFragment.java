@@ -54,8 +54,7 @@ public class RecommendFragment extends Fragment {
 		// The file name is shared with the writer thread started in the network branch, so the
 		// offline path reads back the last page that was saved.
 		ReadFileToRecommendPageData recommendPageData =new ReadFileToRecommendPageData(fileName);
-		BBAPIMessageProtoc.MessageRecommendPage mrp = recommendPageData.read();
-		return mrp;
+		return recommendPageData.read();
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		{
 			// The cursor is stored per city, with the city name as the key, so switching cities
 			// never reuses another city's position.
-			SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", Context.MODE_PRIVATE);
 		    dateCreation = sp.getString(BoomBoxApp.currentCity, "0");
 		}
     }
@@ -116,8 +116,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     {
     	String fileName = city + ".dat";
 		ReadFileToDiscoveryPageData discoveryPageData = new ReadFileToDiscoveryPageData(fileName);
-		BBAPIMessageProtoc.MessageDiscoveryFeedPage tempMdfp = discoveryPageData.read();
-    	return tempMdfp;
+    	return discoveryPageData.read();
     }
     
     /**
@@ -126,7 +125,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
      */
     private void saveDateCreation(String dateCreation)
     {
-		SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("com.renreto.boombox.discovery.dateCreation", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 	    editor.putString(BoomBoxApp.currentCity, dateCreation);
 	    editor.commit();
@@ -137,7 +136,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
      */
     private void getFirstOpenCity()
     {
-    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", 0);
+    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", Context.MODE_PRIVATE);
     	isFristOpenCity = sp.getBoolean(BoomBoxApp.currentCity, true);
     }
     
@@ -146,7 +145,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
      */
     private void saveFirstOpenCity()
     {
-    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", 0);
+    	SharedPreferences sp = mContext.getSharedPreferences("fristOpenCity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 	    editor.putBoolean(BoomBoxApp.currentCity, false);
 	    editor.commit();
@@ -442,7 +441,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 			else if (viewID == locationLayout.getId())
 			{
 				it.setClass(mContext, CityActivity.class);
-				startActivityForResult(it, 100);
+				startActivityForResult(it, BoomBoxApp.REQUEST_LOCATION_CITY);
 			}
 		}
 	}
@@ -497,8 +496,8 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		class OnListViewItemClickListener implements AdapterView.OnItemClickListener
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, 
-					int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, 
+					int position, long id)
 			{
 				Log.d("debug", "onItemClick");
 				try
@@ -506,20 +505,20 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 					// The list position is one more than the adapter index: position 1 is item 0.
 					// The NullPointerException catch below covers a click before any adapter is
 					// set.
-					dlvAdapter.setGoneNewIcon((arg2-1),arg1);		//隐藏被点击项的新图标
+					dlvAdapter.setGoneNewIcon((position-1),view);		//隐藏被点击项的新图标
 
-					BBAPIMessageProtoc.MessageMusic tempMM = 
-							(BBAPIMessageProtoc.MessageMusic) dlvAdapter.getItem(arg2-1);	
+					BBAPIMessageProtoc.MessageMusic music = 
+							(BBAPIMessageProtoc.MessageMusic) dlvAdapter.getItem(position-1);	
 				
 					Intent activityIT = new Intent();
 					activityIT.setClass(mContext, PlayMusicActivty.class);
-					byte[] data = tempMM.toByteArray();
-					Musicinfo muinfo = new Musicinfo(tempMM);
+					byte[] data = music.toByteArray();
+					Musicinfo muinfo = new Musicinfo(music);
 					activityIT.putExtra("musicinfo", muinfo);
 					activityIT.putExtra("messageMusicData", data);
 					startActivity(activityIT);
 				
-					setUMengData(BoomBoxApp.currentCity, tempMM.getName(), tempMM.getId());
+					setUMengData(BoomBoxApp.currentCity, music.getName(), music.getId());
 				}
 				catch (NullPointerException e)
 				{
@@ -537,10 +536,10 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
     	private int mCurrent = 0;//初始位置;
     	
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
-			System.out.println("onPageScrollStateChanged  arg0   "+":"+arg0);
+			System.out.println("onPageScrollStateChanged  arg0   "+":"+state);
 		}
 
 		@Override
@@ -549,16 +548,16 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 		{
 			if(position!=mCurrent)  
 			{  
-				((ImageView)pointList.get(position)).setBackgroundResource(R.drawable.progress_point_current);  
-				((ImageView)pointList.get(mCurrent)).setBackgroundResource(R.drawable.progress_point_default);  
+				pointList.get(position).setBackgroundResource(R.drawable.progress_point_current);  
+				pointList.get(mCurrent).setBackgroundResource(R.drawable.progress_point_default);  
 				mCurrent = position;  
 			} 
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			System.out.println("onPageSelected    arg0   "+":"+arg0);
+			System.out.println("onPageSelected    arg0   "+":"+position);
 		}
     	
     }

@@ -1,9 +1,9 @@
 package com.renreto.boombox.listener;
 
 /**
- * Callback for cache state changes; the result code meaning is left to implementers.
+ * Callback for cache progress, reported as the number of bytes cached so far.
  */
 public interface CacheListener
 {
-	public void onCacheChange(int result);
+	public void onCacheChange(int curLength);
 }

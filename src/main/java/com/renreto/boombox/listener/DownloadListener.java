@@ -1,8 +1,8 @@
 package com.renreto.boombox.listener;
 
 /**
- * Callback for download state changes, reported as an int result.
+ * Callback for download progress, reported as the number of bytes downloaded so far.
  */
 public interface DownloadListener {
-	public void onDownloadChange(int result);
+	public void onDownloadChange(int curLength);
 }

@@ -31,9 +31,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
 	@Override
-	public void onResp(BaseResp baseReqp) {
+	public void onResp(BaseResp baseResp) {
 		String results;
-		switch (baseReqp.errCode) {
+		switch (baseResp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			results = "认证失败!";
 			break;

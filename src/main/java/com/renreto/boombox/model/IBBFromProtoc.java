@@ -5,6 +5,6 @@ package com.renreto.boombox.model;
  */
 public interface IBBFromProtoc 
 {
-	public Object fromProtoc(Object name);
+	public Object fromProtoc(Object protocMessage);
 	
 }

@@ -314,9 +314,9 @@ public class playServices extends Service implements OnPreparedListener,
 				// onCacheChange can run before onPrepared has set duration; until then the cache
 				// position works out to 0, so the first position broadcast is sent only once and
 				// only after this point is reached.
-				if (isset == false) { // 必须要等到获取下duration的时候才能正确的设置进度条的位置
+				if (isFirstPositionSent == false) { // 必须要等到获取下duration的时候才能正确的设置进度条的位置
 					sendUpdatecahcePlayProgressMessage(0, curCachePosition);
-					isset = true;
+					isFirstPositionSent = true;
 				}
 
 				if (cacheThread.isPause()) {
@@ -360,7 +360,7 @@ public class playServices extends Service implements OnPreparedListener,
 		cacheThread.start();
 	}
 
-	private boolean isset = false;
+	private boolean isFirstPositionSent = false;
 
 	/**
 	 * 暂停播放器播放

@@ -92,8 +92,7 @@ public class DiscoverPageNewMusicHelper extends SQLiteOpenHelper {
 		values.put("musicID", mm.getId());
 		// The flag is stored as the text "true" or "false" and read back with
 		// Boolean.parseBoolean.
-		String vi = Boolean.toString(isNewMusic);
-		values.put("isNewMusic", vi);
+		values.put("isNewMusic", Boolean.toString(isNewMusic));
 		return values;
 	}
 

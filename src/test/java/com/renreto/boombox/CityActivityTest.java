@@ -111,6 +111,8 @@ public class CityActivityTest extends AppTestBase {
 
 	@Test
 	public void theListMayBeLaidOutWhileTheCountsLoad() {
+		// Located first, so that no page gets the city broadcast and asks a second time.
+		idleUntil(() -> "北京".equals(BoomBoxApp.currentCity));
 		for (int i = 0; i < 6; i++) {
 			new CityOpenHelper(BoomBoxApp.getInstance()).getWritableDatabase().delete("city", null, null);
 			CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
@@ -125,6 +127,8 @@ public class CityActivityTest extends AppTestBase {
 
 	@Test
 	public void countsMissedByAFailedRequestComeWithTheNext() {
+		// Located first, so that no page gets the city broadcast and asks a second time.
+		idleUntil(() -> "北京".equals(BoomBoxApp.currentCity));
 		CityUtils cities = new CityUtils(BoomBoxApp.getInstance());
 		for (int i = 0; i < 3; i++) {
 			if (i == 1) {
@@ -132,8 +136,11 @@ public class CityActivityTest extends AppTestBase {
 				BoomBoxApp.getInstance().getSharedPreferences("CityDate", 0).edit().putString("date", String.valueOf(1420070400000L + 14 * 3600000L)).commit();
 				server.loseNetworkAfter(0);
 			}
-			CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
-			idleUntil(() -> city.findViewById(R.id.sv_city).getVisibility() == View.VISIBLE);
+			// Shown from the table, if it has rows, and once more when the request has ended.
+			int[] shown = { 0 };
+			SearchActivityTest.openCountingShows(CityActivity.class, R.id.elv_city, shown);
+			int times = i == 0 ? 1 : 2;
+			idleUntil(() -> shown[0] >= times);
 			server.reconnect();
 		}
 		assertEquals(17, cities.getCityMessageMusicCount());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
@@ -65,9 +66,9 @@ public class SearchActivityTest extends AppTestBase {
 	}
 
 	/** Opens the search page; shown[0] counts each time its list is shown anew. */
-	static SearchActivity openCountingShows(int[] shown) {
-		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
-		((ListView) controller.get().findViewById(R.id.lv_search)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+	static <T extends Activity> T openCountingShows(Class<T> type, int listId, int[] shown) {
+		ActivityController<T> controller = Robolectric.buildActivity(type).create();
+		((ListView) controller.get().findViewById(listId)).getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				shown[0]++;
@@ -121,7 +122,7 @@ public class SearchActivityTest extends AppTestBase {
 		app.getSharedPreferences("first", 0).edit().putBoolean("isFirst", false).commit();
 		((BoomBoxApp) app).getFristOpenAPP();
 		int[] shown = { 0 };
-		SearchActivity activity = openCountingShows(shown);
+		SearchActivity activity = openCountingShows(SearchActivity.class, R.id.lv_search, shown);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_search).getVisibility());
 		List<String> stored = Arrays.asList("风格 9", "心情 10", "场景 11", "节日 ");
 		assertEquals(stored, rows(activity));
@@ -139,7 +140,7 @@ public class SearchActivityTest extends AppTestBase {
 		try {
 			// Shown once from the table, and once more when the request has ended.
 			int[] shown = { 0 };
-			openCountingShows(shown);
+			openCountingShows(SearchActivity.class, R.id.lv_search, shown);
 			idleUntil(() -> shown[0] >= 2);
 		} finally {
 			server.reconnect();

@@ -314,7 +314,7 @@ public class HomePageActivity extends FragmentActivity {
 				stopDownloadServiceIt.setClass(mContext, DownloadService.class);
 				stopService(stopDownloadServiceIt);
 				// commit writes synchronously, so the flag is stored before the process ends.
-				SharedPreferences sp = this.getSharedPreferences("first", 0);
+				SharedPreferences sp = this.getSharedPreferences("first", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putBoolean("isFirst", false);
 				edit.commit();

@@ -1233,7 +1233,7 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 				Toast.makeText(mContext, "没有音乐数据!", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (messageMusic.getLocationCount() < 1) {
-				Toast.makeText(mContext, "地点数据错误!", 1).show();
+				Toast.makeText(mContext, "地点数据错误!", Toast.LENGTH_LONG).show();
 				return;
 			} else {
 
@@ -1244,7 +1244,7 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 					intent.putExtra("data", messageMusic.getLocation(0).toByteArray());
 				} else {
 					if (messageMusic.getLocation(0) == null) {
-						Toast.makeText(mContext, "地点数据错误!", 1).show();
+						Toast.makeText(mContext, "地点数据错误!", Toast.LENGTH_LONG).show();
 						return;
 					}
 					intent.putExtra("data", messageMusic.getLocation(0).toByteArray());// 传递第一个地点数据

@@ -178,7 +178,7 @@ public class WelcomeActivity extends Activity {
 		registerCityChangeReceiver();
 		
 		//设置第一次登陆SharedPreferences
-		SharedPreferences preferences = getSharedPreferences("first", 0);
+		SharedPreferences preferences = getSharedPreferences("first", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		//存入数据
 		editor.putBoolean("isFirst", false);

@@ -260,7 +260,7 @@ public class CityActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Map<String, Object> curCity = (Map<String, Object>) cities.get(position);
+            Map<String, Object> curCity = cities.get(position);
 
             String cityId = (String) curCity.get("id");
 

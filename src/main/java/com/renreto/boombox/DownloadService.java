@@ -95,7 +95,7 @@ public class DownloadService extends Service {
 					// fall out of step with each other.
 					if(index < downloadMusics.size())
 					{
-						DownloadMusic downloadMusic = (DownloadMusic) downloadMusics.get(index);
+						DownloadMusic downloadMusic = downloadMusics.get(index);
 						boolean isWait = downloadMusic.isWait();
 						boolean isDowning = downloadMusic.isDownloading();
 						boolean isFinish = downloadMusic.isFinish();

@@ -105,7 +105,7 @@ public class PlayMusicActivty extends Activity
 	
 	private Musicinfo muinfo;
 	private UpdatePlaySeekBarReceiver updateBarreceiver;
-	public  Context content;
+	public  Context context;
 	/**
 	 * Message 0 re-sends UPDATE_ACTION. The receiver posts message 0 again one second later while
 	 * the current track is playing, so the two form a loop that refreshes progress once per
@@ -146,7 +146,7 @@ public class PlayMusicActivty extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		 content = this;
+		 context = this;
 		 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_play);
@@ -235,15 +235,15 @@ public class PlayMusicActivty extends Activity
     {
 		if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 			Log.d("debug", "没有安装微博客户端");
-			Toast.makeText(content, "没有安装微博客户端.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "没有安装微博客户端.", Toast.LENGTH_SHORT).show();
 		} else {
 			if (mWeiboShareAPI != null) {
-				boolean b = mWeiboShareAPI.registerApp();
-				System.out.println("mWeiboShareAPI.registerApp() ==" + b);
+				boolean registered = mWeiboShareAPI.registerApp();
+				System.out.println("mWeiboShareAPI.registerApp() ==" + registered);
 			}
-			boolean b2 = mWeiboShareAPI.isWeiboAppSupportAPI();
-			if (!b2) {
-				Toast.makeText(content, "微博版本不支持.", Toast.LENGTH_SHORT).show();
+			boolean isSupportWeibo = mWeiboShareAPI.isWeiboAppSupportAPI();
+			if (!isSupportWeibo) {
+				Toast.makeText(context, "微博版本不支持.", Toast.LENGTH_SHORT).show();
 			} else {// 分享文字和图片
 				
 				sendMsgToWeiBo(getWeiboShareData(), coverBmp);
@@ -257,7 +257,7 @@ public class PlayMusicActivty extends Activity
 			 
 		        boolean result = mWeiboShareAPI.checkEnvironment(false);  
 		       if(!result){
-		    	   Toast.makeText(content, "新浪微博客户端出现问题!", Toast.LENGTH_SHORT).show();
+		    	   Toast.makeText(context, "新浪微博客户端出现问题!", Toast.LENGTH_SHORT).show();
 		          return;   
 		   }  
 		       // 初始化发送到微博的消息对象
@@ -290,12 +290,12 @@ public class PlayMusicActivty extends Activity
 		       // 发送请求消息到微博，唤起微博分享界面
 
 	     
-		        boolean b = mWeiboShareAPI.sendRequest(multRequest);
+		        boolean sent = mWeiboShareAPI.sendRequest(multRequest);
 				if (messageMusic!=null)
 				{
 					setUMengShareToWeiBoData("新浪微博", messageMusic.getName(), messageMusic.getId());
 				}
-			     Log.d("debug", "发送情况:" +b);
+			     Log.d("debug", "发送情况:" +sent);
 		 }
 		 catch (WeiboShareException e)
 		 {
@@ -308,7 +308,7 @@ public class PlayMusicActivty extends Activity
 	{
 		IWXAPI api = BoomBoxApp.getInstance().getWxAPI();
 		if (!api.isWXAppInstalled()) {
-			Toast.makeText(content, "没有安装微信客户端!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "没有安装微信客户端!", Toast.LENGTH_SHORT).show();
 		}else {
 			WXMusicObject music = new WXMusicObject();
 			music.musicUrl = "http://www.tunes.example/music/share/" + messageMusic.getUrlShare();
@@ -326,7 +326,7 @@ public class PlayMusicActivty extends Activity
 				
 			}else
 			{
-				Drawable drawable = content.getResources().getDrawable(R.drawable.logo);
+				Drawable drawable = context.getResources().getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable)drawable;
 				// A scaled copy: bmpToByteArray recycles the thumbnail, and the logo's own bitmap
 				// is shared by every drawing of it.
@@ -354,7 +354,7 @@ public class PlayMusicActivty extends Activity
 	{
 		IWXAPI api = BoomBoxApp.getInstance().getWxAPI();
 		if (!api.isWXAppInstalled()) {
-			Toast.makeText(content, "没有安装微信客户端!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "没有安装微信客户端!", Toast.LENGTH_SHORT).show();
 		}else {
 			int wxSdkVersion = api.getWXAppSupportAPI();
 			// 支持分享到朋友圈的最低微信版本
@@ -377,7 +377,7 @@ public class PlayMusicActivty extends Activity
 				
 			}else
 			{
-				Drawable drawable = content.getResources().getDrawable(R.drawable.logo);
+				Drawable drawable = context.getResources().getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable)drawable;
 				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
@@ -442,7 +442,7 @@ public class PlayMusicActivty extends Activity
 		
 		downloadTipView = (ImageView) findViewById(R.id.play_downingTip_imgView);
 		ImageButton backBtn = (ImageButton) findViewById(R.id.play_back_imgBtn);
-		backBtn.setOnClickListener(new ClickBackListener(content));
+		backBtn.setOnClickListener(new ClickBackListener(context));
 		playAndPauseBtn = (ImageButton) this.findViewById(R.id.play_playAndPause_imgBtn);
         
 		downloadBtn = (ImageButton) this.findViewById(R.id.play_download_imgBtn);
@@ -473,7 +473,7 @@ public class PlayMusicActivty extends Activity
 		downList.setOnClickListener(onClick);
 		shareBtn.setOnClickListener(onClick);
 		createPopWindow();
-		downloadUtils = new DownloadUtils(content);
+		downloadUtils = new DownloadUtils(context);
 		
 		
 	}
@@ -488,8 +488,8 @@ public class PlayMusicActivty extends Activity
 	{
 		
 		Intent it = getIntent();
-		byte[] b = it.getByteArrayExtra("messageMusicData");
-		if (b == null)
+		byte[] messageMusicData = it.getByteArrayExtra("messageMusicData");
+		if (messageMusicData == null)
 		{
 			Log.i(TAG, "直接点击打开播放页");
 			if (MessageMusicUtil.isExistFile())
@@ -507,7 +507,7 @@ public class PlayMusicActivty extends Activity
 
 			try
 			{
-				messageMusic = MessageMusic.parseFrom(b);
+				messageMusic = MessageMusic.parseFrom(messageMusicData);
 			} catch (InvalidProtocolBufferException e1)
 			{
 				e1.printStackTrace();
@@ -564,7 +564,7 @@ public class PlayMusicActivty extends Activity
 		List<String>  list = muinfo.MusicTaglist;
 		for (int i=0;i<list.size();i++)
 		{
-			TextView tag = (TextView) LayoutInflater.from(content).inflate(R.layout.item_music_tag, null);
+			TextView tag = (TextView) LayoutInflater.from(context).inflate(R.layout.item_music_tag, null);
 			tag.setText(list.get(i));
 			tag.setOnClickListener(new OnClickTagListener(list.get(i)));
 			tagLayout.addView(tag);
@@ -695,7 +695,7 @@ public class PlayMusicActivty extends Activity
 	{	
 		// Counts the downloads that are not finished. Null entries are skipped, and the tip icon
 		// is shown when at least one is unfinished.
-		int i = 0;
+		int unfinishDownloadMusicNumber = 0;
 		if (DownloadService.downloadMusics!=null)
 		{
 			int size = DownloadService.downloadMusics.size();
@@ -706,13 +706,13 @@ public class PlayMusicActivty extends Activity
 				{
 					if (!downloadMusic.isFinish())
 					{					
-						i++;
+						unfinishDownloadMusicNumber++;
 					}
 				}
 			}
 		}
 		
-		if (i>0)
+		if (unfinishDownloadMusicNumber>0)
 		{
 			isShowDownloadTipIcon(true);
 		}else
@@ -859,7 +859,7 @@ public class PlayMusicActivty extends Activity
 			it.putExtra("keyword", mTagStr);
 			it.putExtra("tag", tag.toByteArray());
 			
-			it.setClass(content,ResultActivity.class);
+			it.setClass(context,ResultActivity.class);
 			startActivity(it);
 		}
 		
@@ -876,10 +876,10 @@ public class PlayMusicActivty extends Activity
 			// no locations shows an error toast instead.
 			if (null==messageMusic)
 			{
-				Toast.makeText(content, "没有音乐数据!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "没有音乐数据!", Toast.LENGTH_SHORT).show();
 			}else if (messageMusic.getLocationCount()<1)
 			{
-					Toast.makeText(content,"地点数据错误!", Toast.LENGTH_LONG).show();
+					Toast.makeText(context,"地点数据错误!", Toast.LENGTH_LONG).show();
 			}else
 			{
 				if (messageMusic.getLocation(0).getCity().getName().equals(BoomBoxApp.currentCity)||BoomBoxApp.currentCity.equals("全部"))
@@ -890,12 +890,12 @@ public class PlayMusicActivty extends Activity
 				{
 					if (messageMusic.getLocation(0)==null)
 					{
-						Toast.makeText(content,"地点数据错误!", Toast.LENGTH_LONG).show();
+						Toast.makeText(context,"地点数据错误!", Toast.LENGTH_LONG).show();
 						return; 
 					}
 					it.putExtra("data", messageMusic.getLocation(0).toByteArray());
 				}
-				it.setClass(content, SubjectActivity.class);
+				it.setClass(context, SubjectActivity.class);
 				startActivity(it);
 			}
 		}
@@ -1114,7 +1114,7 @@ public class PlayMusicActivty extends Activity
 					musicPath = downloadUtils.getMusicPath(muinfo.getMuiscId());
 					Unitlog.log(TAG, "首次播放");
 					showPauseIcon();
-					Intent intentPlay = new Intent(content,playServices.class);
+					Intent intentPlay = new Intent(context,playServices.class);
 					intentPlay.putExtra("msg", 0);
 					intentPlay.putExtra("mm", muinfo);
 					intentPlay.putExtra("messageMusicData", messageMusic.toByteArray());
@@ -1139,7 +1139,7 @@ public class PlayMusicActivty extends Activity
 						{
 							showPlayIcon();
 							Log.i(TAG, "暂停按钮被点击");
-							Intent intentPause = new Intent(content,playServices.class);
+							Intent intentPause = new Intent(context,playServices.class);
 							intentPause.putExtra("msg", 1);
 							startService(intentPause);
 						}else
@@ -1147,7 +1147,7 @@ public class PlayMusicActivty extends Activity
 							musicPath = downloadUtils.getMusicPath(muinfo.getMuiscId());
 							showPauseIcon();
 							Log.i(TAG, "切换新的歌曲");
-							Intent intentPlay = new Intent(content,playServices.class);
+							Intent intentPlay = new Intent(context,playServices.class);
 							intentPlay.putExtra("msg",0);
 							intentPlay.putExtra("mm", muinfo);
 							intentPlay.putExtra("messageMusicData", messageMusic.toByteArray());
@@ -1172,7 +1172,7 @@ public class PlayMusicActivty extends Activity
 							{
 								showPauseIcon();
 								Log.i(TAG, "播放按钮被点击,从暂停恢复播放");
-								Intent intentPlay = new Intent(content,playServices.class);
+								Intent intentPlay = new Intent(context,playServices.class);
 								intentPlay.putExtra("msg",0);
 								intentPlay.putExtra("mm", muinfo);
 								intentPlay.putExtra("status", 2);
@@ -1181,7 +1181,7 @@ public class PlayMusicActivty extends Activity
 							{										
 								musicPath = downloadUtils.getMusicPath(muinfo.getMuiscId());
 								showPauseIcon();
-								Intent intentPlay = new Intent(content,playServices.class);
+								Intent intentPlay = new Intent(context,playServices.class);
 								intentPlay.putExtra("msg",0);
 								intentPlay.putExtra("mm", muinfo);
 								intentPlay.putExtra("messageMusicData", messageMusic.toByteArray());
@@ -1201,7 +1201,7 @@ public class PlayMusicActivty extends Activity
 						{	
 							musicPath = downloadUtils.getMusicPath(muinfo.getMuiscId());
 							showPauseIcon();
-							Intent intentPlay = new Intent(content,playServices.class);
+							Intent intentPlay = new Intent(context,playServices.class);
 							intentPlay.putExtra("msg",0);
 							intentPlay.putExtra("mm", muinfo);
 							intentPlay.putExtra("messageMusicData", messageMusic.toByteArray());
@@ -1223,7 +1223,7 @@ public class PlayMusicActivty extends Activity
 				break;
 			case R.id.play_download_imgBtn:
 			{
-				Intent intentDownloadService = new Intent(content, DownloadService.class);
+				Intent intentDownloadService = new Intent(context, DownloadService.class);
 				// The download service receives the serialized MessageMusic under "mm", while
 				// playServices receives a Musicinfo under the same key.
 				intentDownloadService.putExtra("mm", messageMusic.toByteArray());
@@ -1235,7 +1235,7 @@ public class PlayMusicActivty extends Activity
 				break;
 			case R.id.play_downList_imgBtn:
 				
-				Intent intentDownloadActivity = new Intent(content, DownloadActivity.class);
+				Intent intentDownloadActivity = new Intent(context, DownloadActivity.class);
 	
 				startActivity(intentDownloadActivity);
 				break;
@@ -1267,7 +1267,7 @@ public class PlayMusicActivty extends Activity
 		map.put("类型", type);
 		map.put("音乐名称", musicName);
 		map.put("音乐ID", musicID);
-		MobclickAgent.onEvent(content, "分享", map);
+		MobclickAgent.onEvent(context, "分享", map);
 	}
 	
 	private void setUMengShareToWeiBoData(String platformName, String musicName, String musicID)
@@ -1276,7 +1276,7 @@ public class PlayMusicActivty extends Activity
 		map.put("平台名称", platformName);
 		map.put("音乐名称", musicName);
 		map.put("音乐ID", musicID);
-		MobclickAgent.onEvent(content, "分享", map);
+		MobclickAgent.onEvent(context, "分享", map);
 		
 	}
 	
@@ -1289,7 +1289,7 @@ public class PlayMusicActivty extends Activity
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("音乐名称", musicName);
 		map.put("音乐ID", musicID);
-		MobclickAgent.onEvent(content, "下载", map);
+		MobclickAgent.onEvent(context, "下载", map);
 	}
 
 	/** 
@@ -1301,7 +1301,7 @@ public class PlayMusicActivty extends Activity
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("音乐名称", musicName);
 		map.put("音乐ID", musicID);
-		MobclickAgent.onEvent(content, "播放", map);
+		MobclickAgent.onEvent(context, "播放", map);
 		
 	}
 

@@ -124,8 +124,8 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			int MSG = data.getInt("msg");
-			switch (MSG) {
+			int action = data.getInt("msg");
+			switch (action) {
 
 			// Runs only while isOpen is true, which onStart sets and onStop clears, so no UI work
 			// is done while the page is hidden.
@@ -536,8 +536,8 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			Toast.makeText(mContext, "没有安装微博客户端.", Toast.LENGTH_SHORT).show();
 		} else {
 			if (mWeiboShareAPI != null) {
-				boolean r = mWeiboShareAPI.registerApp();
-				System.out.println("mWeiboShareAPI.registerApp() ==" + r);
+				boolean registered = mWeiboShareAPI.registerApp();
+				System.out.println("mWeiboShareAPI.registerApp() ==" + registered);
 			}
 
 			boolean isSuportWeibo = mWeiboShareAPI.isWeiboAppSupportAPI();

@@ -226,9 +226,9 @@ public class DownloadActivity extends Activity
 						// The old playing row is cleared first so that only one row keeps the
 						// playing flag and icon.
 						int playingMusicIndex = DownloadService.downloadMusicsIndex.get(playServices.curPlayingMusicData.getId());
-						DownloadMusic tempDownloadMusic = DownloadService.downloadMusics.get(playingMusicIndex);
-						if(tempDownloadMusic.isPlaying()){
-							tempDownloadMusic.setPlaying(false);
+						DownloadMusic playingDownloadMusic = DownloadService.downloadMusics.get(playingMusicIndex);
+						if(playingDownloadMusic.isPlaying()){
+							playingDownloadMusic.setPlaying(false);
 							setPlayingIconInvisible(playingMusicIndex);
 						}
 					}
@@ -448,9 +448,9 @@ public class DownloadActivity extends Activity
 						 */
 						if(playServices.isStart && DownloadService.downloadMusicsIndex.containsKey(playServices.curPlayingMusicData.getId())){
 							int playingMusicIndex = DownloadService.downloadMusicsIndex.get(playServices.curPlayingMusicData.getId());
-							DownloadMusic tempDownloadMusic = DownloadService.downloadMusics.get(playingMusicIndex);
-							if(tempDownloadMusic.isPlaying()){
-								tempDownloadMusic.setPlaying(false);
+							DownloadMusic playingDownloadMusic = DownloadService.downloadMusics.get(playingMusicIndex);
+							if(playingDownloadMusic.isPlaying()){
+								playingDownloadMusic.setPlaying(false);
 								setPlayingIconInvisible(playingMusicIndex);
 							}
 						}

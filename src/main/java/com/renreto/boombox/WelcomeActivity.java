@@ -269,9 +269,9 @@ public class WelcomeActivity extends Activity {
 		ViewGroup.LayoutParams ivDuckParams = ivDuck.getLayoutParams(); 
 				
 		int ivSuitHeight = ivSuitParams.height;
-		int ivSuitWight  = ivSuitParams.width;
+		int ivSuitWidth  = ivSuitParams.width;
 		int ivDuckHeight = ivDuckParams.height;
-		int ivDuckWeight = ivDuckParams.width;
+		int ivDuckWidth  = ivDuckParams.width;
 				
 		MeasureUtil measure = new MeasureUtil(activity);
 
@@ -282,28 +282,28 @@ public class WelcomeActivity extends Activity {
 		double width  = measure.getWidth();
 		double wid;
 		double multiple = density / 160;
-		float temp = 1;
+		float scale = 1;
 		//密度每高出0.5倍，图片放大5%
 		for(wid = multiple;wid >= 0.5; wid -= 0.5){
-			temp = temp + 0.05F;
+			scale = scale + 0.05F;
 		}
 				
 		//小西装图片更改尺寸
-		double ivSuitProportion = (double)ivSuitWight/ivSuitHeight; 
+		double ivSuitProportion = (double)ivSuitWidth/ivSuitHeight; 
 		// The height becomes 60% of half the screen, times the density scale. For a 1920 px screen
 		// at scale 1.30: 960 * 0.6 * 1.30 = 748.8, cast to 748.
-		ivSuitHeight   = (int) ((height/2)*0.6*temp);
-		ivSuitWight    = (int) (ivSuitHeight*ivSuitProportion);   
+		ivSuitHeight   = (int) ((height/2)*0.6*scale);
+		ivSuitWidth    = (int) (ivSuitHeight*ivSuitProportion);   
 		ivSuitParams.height = ivSuitHeight;
-		ivSuitParams.width  = ivSuitWight;
+		ivSuitParams.width  = ivSuitWidth;
 		ivSuit.setLayoutParams(ivSuitParams);
 				
 		//小鸭子图片更改尺寸
-		double ivDuckProportion = (double)ivDuckWeight/ivDuckHeight;
-		ivDuckHeight         = (int) ((height/2)*0.6*temp);
-		ivDuckWeight         = (int) (ivDuckHeight*ivDuckProportion); 
+		double ivDuckProportion = (double)ivDuckWidth/ivDuckHeight;
+		ivDuckHeight         = (int) ((height/2)*0.6*scale);
+		ivDuckWidth          = (int) (ivDuckHeight*ivDuckProportion); 
 		ivDuckParams.height  = ivDuckHeight;
-		ivDuckParams.width   = ivDuckWeight;
+		ivDuckParams.width   = ivDuckWidth;
 		ivDuck.setLayoutParams(ivDuckParams);
 	}
 		

@@ -130,8 +130,8 @@ public class ResultActivity extends Activity {
                     intent.putExtra("data",location.toByteArray());
                     startActivity(intent);
                 }else{
-                    int temp = position - locationsSize;
-                    MessageMusic messageMusic = msrmalc.getMusicItems(temp);
+                    int musicIndex = position - locationsSize;
+                    MessageMusic messageMusic = msrmalc.getMusicItems(musicIndex);
                     Log.i(TAG, messageMusic.toString());
                     Intent intentActivty = new Intent(activity,PlayMusicActivty.class);
                     intentActivty.putExtra("messageMusicData", messageMusic.toByteArray());

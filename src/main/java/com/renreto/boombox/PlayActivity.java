@@ -608,21 +608,21 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			msg.title = messageMusic.getName();
 			msg.description = messageMusic.getPublisher();
 
-			Bitmap tempBt;
+			Bitmap thumb;
 			if (coverBmp != null) {
 				// The cover is scaled to 100 by 100 before it is used as the thumbnail, and
 				// bmpToByteArray recycles that scaled copy, not coverBmp.
-				tempBt = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
 			} else {
 				Resources r = mContext.getResources();
 				Drawable d = r.getDrawable(R.drawable.logo);
 				// The logo must be a bitmap drawable for this cast to work. A scaled copy, so that
 				// recycling it leaves the logo's own bitmap alone.
 				BitmapDrawable db = (BitmapDrawable) d;
-				tempBt = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 
-			msg.thumbData = bmpToByteArray(tempBt, true);
+			msg.thumbData = bmpToByteArray(thumb, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("music");
 			req.message = msg;
@@ -655,17 +655,17 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			msg.title = messageMusic.getName();
 			msg.description = messageMusic.getPublisher();
 
-			Bitmap tempBt;
+			Bitmap thumb;
 			if (coverBmp != null) {
-				tempBt = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
 			} else {
 				Resources r = mContext.getResources();
 				Drawable d = r.getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable) d;
-				tempBt = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 
-			msg.thumbData = bmpToByteArray(tempBt, true);
+			msg.thumbData = bmpToByteArray(thumb, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("music");
 			req.message = msg;

@@ -358,7 +358,7 @@ public class PlayMusicActivty extends Activity
 		}else {
 			int wxSdkVersion = api.getWXAppSupportAPI();
 			// 支持分享到朋友圈的最低微信版本
-			if (wxSdkVersion < 553779201) {
+			if (wxSdkVersion < 0x21020001) {
 				Toast.makeText(this,"你的微信版本不支持分享到朋友圈", Toast.LENGTH_LONG).show();
 				
 			}

@@ -276,7 +276,7 @@ public class HomePageActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent it) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent it) {
 		if (it != null) {
 			String city = it.getStringExtra("city");
 
@@ -285,7 +285,7 @@ public class HomePageActivity extends FragmentActivity {
 			if (!BoomBoxApp.currentCity.equals(city)) {
 				discoverFragment.setCity(city);
 				discoverFragment.refreshView();
-				super.onActivityResult(arg0, arg1, it);
+				super.onActivityResult(requestCode, resultCode, it);
 			}
 		}
 	}

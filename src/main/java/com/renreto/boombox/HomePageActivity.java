@@ -276,7 +276,7 @@ public class HomePageActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent it) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent it) {
 		if (it != null) {
 			String city = it.getStringExtra("city");
 
@@ -285,7 +285,7 @@ public class HomePageActivity extends FragmentActivity {
 			if (!BoomBoxApp.currentCity.equals(city)) {
 				discoverFragment.setCity(city);
 				discoverFragment.refreshView();
-				super.onActivityResult(arg0, arg1, it);
+				super.onActivityResult(requestCode, resultCode, it);
 			}
 		}
 	}
@@ -314,7 +314,7 @@ public class HomePageActivity extends FragmentActivity {
 				stopDownloadServiceIt.setClass(mContext, DownloadService.class);
 				stopService(stopDownloadServiceIt);
 				// commit writes synchronously, so the flag is stored before the process ends.
-				SharedPreferences sp = this.getSharedPreferences("first", 0);
+				SharedPreferences sp = this.getSharedPreferences("first", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putBoolean("isFirst", false);
 				edit.commit();

@@ -124,8 +124,8 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			int MSG = data.getInt("msg");
-			switch (MSG) {
+			int action = data.getInt("msg");
+			switch (action) {
 
 			// Runs only while isOpen is true, which onStart sets and onStop clears, so no UI work
 			// is done while the page is hidden.
@@ -536,8 +536,8 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			Toast.makeText(mContext, "没有安装微博客户端.", Toast.LENGTH_SHORT).show();
 		} else {
 			if (mWeiboShareAPI != null) {
-				boolean r = mWeiboShareAPI.registerApp();
-				System.out.println("mWeiboShareAPI.registerApp() ==" + r);
+				boolean registered = mWeiboShareAPI.registerApp();
+				System.out.println("mWeiboShareAPI.registerApp() ==" + registered);
 			}
 
 			boolean isSuportWeibo = mWeiboShareAPI.isWeiboAppSupportAPI();
@@ -608,21 +608,21 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			msg.title = messageMusic.getName();
 			msg.description = messageMusic.getPublisher();
 
-			Bitmap tempBt;
+			Bitmap thumb;
 			if (coverBmp != null) {
 				// The cover is scaled to 100 by 100 before it is used as the thumbnail, and
 				// bmpToByteArray recycles that scaled copy, not coverBmp.
-				tempBt = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
 			} else {
 				Resources r = mContext.getResources();
 				Drawable d = r.getDrawable(R.drawable.logo);
 				// The logo must be a bitmap drawable for this cast to work. A scaled copy, so that
 				// recycling it leaves the logo's own bitmap alone.
 				BitmapDrawable db = (BitmapDrawable) d;
-				tempBt = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 
-			msg.thumbData = bmpToByteArray(tempBt, true);
+			msg.thumbData = bmpToByteArray(thumb, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("music");
 			req.message = msg;
@@ -655,17 +655,17 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 			msg.title = messageMusic.getName();
 			msg.description = messageMusic.getPublisher();
 
-			Bitmap tempBt;
+			Bitmap thumb;
 			if (coverBmp != null) {
-				tempBt = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(coverBmp, 100, 100, true);
 			} else {
 				Resources r = mContext.getResources();
 				Drawable d = r.getDrawable(R.drawable.logo);
 				BitmapDrawable db = (BitmapDrawable) d;
-				tempBt = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
+				thumb = Bitmap.createScaledBitmap(db.getBitmap(), 100, 100, true);
 			}
 
-			msg.thumbData = bmpToByteArray(tempBt, true);
+			msg.thumbData = bmpToByteArray(thumb, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("music");
 			req.message = msg;
@@ -1233,7 +1233,7 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 				Toast.makeText(mContext, "没有音乐数据!", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (messageMusic.getLocationCount() < 1) {
-				Toast.makeText(mContext, "地点数据错误!", 1).show();
+				Toast.makeText(mContext, "地点数据错误!", Toast.LENGTH_LONG).show();
 				return;
 			} else {
 
@@ -1244,7 +1244,7 @@ public class PlayActivity extends Activity implements IWeiboHandler.Response {
 					intent.putExtra("data", messageMusic.getLocation(0).toByteArray());
 				} else {
 					if (messageMusic.getLocation(0) == null) {
-						Toast.makeText(mContext, "地点数据错误!", 1).show();
+						Toast.makeText(mContext, "地点数据错误!", Toast.LENGTH_LONG).show();
 						return;
 					}
 					intent.putExtra("data", messageMusic.getLocation(0).toByteArray());// 传递第一个地点数据

@@ -129,9 +129,7 @@ public class playServices extends Service implements OnPreparedListener,
 		mediaPlayer.stop();
 		mediaPlayer.release();
 		mediaPlayer = null;
-		if (cacheThread != null) {
-			cacheThread.setStop(true);
-		}
+		stopCacheThread();
 		unRegisterNetworkReceiver();
 	}
 
@@ -184,9 +182,7 @@ public class playServices extends Service implements OnPreparedListener,
 			case 0:// 从下载列表中播放完毕的音乐 或者未从下载列表中进入播放界面但是播放的音乐又是已经下载了的
 				musicPath = downloadUtils.getMusicPath(curmuinfo.getMuiscId());
 				Unitlog.log(TAG, "音乐下载完成，直接播放");
-				if (cacheThread != null) {
-					cacheThread.setStop(true);
-				}
+				stopCacheThread();
 				playDownloadMuice();// 开始播放下载完毕的音乐
 				isFinish = true;
 				isStart = true;
@@ -219,9 +215,6 @@ public class playServices extends Service implements OnPreparedListener,
 					}
 				} else {
 					Unitlog.log(TAG, "當前網絡暢通");
-					if (cacheThread != null) {
-						cacheThread.setStop(true);
-					}
 					playCacheMusic(curmuinfo);
 					setDownloadServicePlayInfo();
 				}
@@ -238,9 +231,7 @@ public class playServices extends Service implements OnPreparedListener,
 				isStart = true;
 				isFinish = true;
 				musicPath = downloadUtils.getMusicPath(curmuinfo.getMuiscId());
-				if (cacheThread != null) {
-					cacheThread.setStop(true);
-				}
+				stopCacheThread();
 				playDownloadMuice();// 开始播放下载完毕的音乐
 				curPlayingMusicData = getMmFromIntent(intent);
 				new SaveCurPlayMusicDataTask().execute();
@@ -268,9 +259,6 @@ public class playServices extends Service implements OnPreparedListener,
 					}
 				} else {
 					Unitlog.log(TAG, "當前網絡暢通");
-					if (cacheThread != null) {
-						cacheThread.setStop(true);
-					}
 					playCacheMusic(curmuinfo);
 					setDownloadServicePlayInfo();
 				}
@@ -293,6 +281,8 @@ public class playServices extends Service implements OnPreparedListener,
 	 *            当前在播放列表中选定播放的音乐
 	 */
 	public void playCacheMusic(Musicinfo mm) { // 缓存音乐进度监控线程
+		// A new stream ends the caching of the one before.
+		stopCacheThread();
 		cacheThread = new ChaheThreadclass(mm, new CacheListener() {
 
 			@Override
@@ -361,6 +351,15 @@ public class playServices extends Service implements OnPreparedListener,
 	}
 
 	private boolean isFirstPositionSent = false;
+
+	/**
+	 * 停止当前的缓存线程（如果有）
+	 */
+	private void stopCacheThread() {
+		if (cacheThread != null) {
+			cacheThread.setStop(true);
+		}
+	}
 
 	/**
 	 * 暂停播放器播放
@@ -512,9 +511,7 @@ public class playServices extends Service implements OnPreparedListener,
 			// track can be played again without reloading it.
 			player.seekTo(0);
 			player.pause();
-			if (cacheThread != null) {
-				cacheThread.setStop(true);
-			}
+			stopCacheThread();
 			sendUpdatecahcePlayProgressMessage(3, 0);
 		}
 	}

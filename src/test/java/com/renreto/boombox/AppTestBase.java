@@ -71,6 +71,9 @@ public abstract class AppTestBase {
 		DownloadService.downloadingMusic = null;
 		DownloadService.isDownloadActivityOpen = false;
 		DownloadService.isHasDownloadActivityOpen = false;
+		// The stand-in server is the class's: its link holds again and it honours Range.
+		server.reconnect();
+		server.ignoreRange = false;
 	}
 
 	/** Only that network type (none for -1) is connected now, and the system says so. */

@@ -22,7 +22,6 @@ import com.renreto.boombox.server.playServices;
 import com.renreto.boombox.util.DownloadUtils;
 import com.renreto.boombox.util.MeasureUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,12 +47,6 @@ public class DownloadTest extends AppTestBase {
 	ServiceController<playServices> player;
 	/** Every service command the app sent, in order. */
 	final List<Intent> sent = new ArrayList<Intent>();
-
-	@After
-	public void restoreServer() {
-		server.reconnect();
-		server.ignoreRange = false;
-	}
 
 	/** Starts DownloadService as the app's start does; it reads its list from the table. */
 	void startDownloadService() {

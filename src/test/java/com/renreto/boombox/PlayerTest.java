@@ -65,8 +65,6 @@ public class PlayerTest extends AppTestBase {
 		if (service != null && service.get().cacheThread != null) {
 			service.get().cacheThread.setStop(true);
 		}
-		server.reconnect();
-		server.ignoreRange = false;
 	}
 
 	/** The stand-in's track of that name, as the app's search finds it. */

@@ -137,14 +137,11 @@ public class SearchActivityTest extends AppTestBase {
 		// Last asked when 弄堂, the newest track but one, came out; then a request fails.
 		activity.getSharedPreferences("SearchDate", 0).edit().putString("date", String.valueOf(1420070400000L + 14 * 3600000L)).commit();
 		server.loseNetworkAfter(0);
-		try {
-			// Shown once from the table, and once more when the request has ended.
-			int[] shown = { 0 };
-			openCountingShows(SearchActivity.class, R.id.lv_search, shown);
-			idleUntil(() -> shown[0] >= 2);
-		} finally {
-			server.reconnect();
-		}
+		// Shown once from the table, and once more when the request has ended.
+		int[] shown = { 0 };
+		openCountingShows(SearchActivity.class, R.id.lv_search, shown);
+		idleUntil(() -> shown[0] >= 2);
+		server.reconnect();
 		// Since then 木棉 came out, tagged 旅行 and 快乐.
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		idleUntil(() -> rows(again).equals(Arrays.asList("心情 11", "风格 9", "场景 12")));
